@@ -1,0 +1,21 @@
+package com.solvonex.widgets.digipet;
+
+/** 
+ * Marks the app's configuration as changed.
+ */
+class ScreenFlagTask implements Runnable {
+
+    /**
+     * The application whose configChanged flag run() sets to true.
+     */
+    final PetWidgetApp owner;
+
+    ScreenFlagTask(PetWidgetApp owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        this.owner.configChanged = true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.solvonex.widgets.digipet.activity;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+
+import a.a.a.a.a.f;
+import com.solvonex.widgets.digipet.storage.DialogFactory;
+import com.solvonex.widgets.digipet.storage.WidgetSettings;
+
+/**
+ * Shows the weather dialog once when no usable location is configured.
+ */
+class PetCheckRunnable implements Runnable {
+
+    PetCheckRunnable(BaseActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+
+        // Set when detection is on and the check fails, or when detection is off and no manual
+        // location is stored; null and empty strings both count as missing.
+        boolean needShowAlert = false;
+
+        // check location
+        if(WidgetSettings.isDetectLocation(activity.context)) {
+            f locationChecker = new f();
+            if (!locationChecker.a(activity.context)) {
+                needShowAlert = true;
+            }
+        } else {
+            String manualLocation = WidgetSettings.getManualLocation(activity.context);
+
+            if (TextUtils.isEmpty(manualLocation)) {
+                needShowAlert = true;
+            }
+        }
+
+        if (needShowAlert) {
+            Dialog dialog = DialogFactory.buildWeatherDialog(activity.context);
+            dialog.show();
+        }
+    }
+
+    final BaseActivity activity;
+}

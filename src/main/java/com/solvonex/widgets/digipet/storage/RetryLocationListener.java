@@ -1,0 +1,24 @@
+package com.solvonex.widgets.digipet.storage;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+class RetryLocationListener
+    implements DialogInterface.OnClickListener {
+
+
+    private final Context context;
+
+
+    RetryLocationListener(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Chains to the manual location dialog, built on the same context as the first one.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        DialogFactory.buildManualLocationDialog(context).show();
+    }
+}
