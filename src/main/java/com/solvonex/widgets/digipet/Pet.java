@@ -1,9 +1,9 @@
 package com.solvonex.widgets.digipet;
 
-import weather.lib.core.api.model.WeatherData;
-import weather.lib.core.api.model.WeatherIcons;
+import a.a.a.a.a.b;
+import a.a.a.a.a.l;
 
-import com.extras.store.ExtrasManager;
+import com.b.a.m;
 import com.solvonex.widgets.digipet.util.PetInfo;
 import com.solvonex.widgets.digipet.util.PetUtils;
 
@@ -63,7 +63,7 @@ public class Pet {
 		try {
 
 			// water never drops below half of this value
-			String sStrength = PetWidgetApp.getInstance().getPlatform().getStrength();
+			String sStrength = PetWidgetApp.getInstance().getPlatform().a();
 			int strength = Integer.parseInt(sStrength);
 			double minStrength = (.5) * strength;
 			if (this.water <= minStrength) {
@@ -97,7 +97,7 @@ public class Pet {
 		boolean res = false;
 
 		if (this.evoPoints <= 0 && data.type != 7) {
-			if (ExtrasManager.getInstance().isUnlocked()) {
+			if (m.a().b()) {
 				switch (this.data.type) {
 
 					case 0:
@@ -210,7 +210,7 @@ public class Pet {
 		this.data = PetUtils.createPetInfo(petId);
 		this.name = data.name;
 
-		this.evoPoints = data.evoPoints;
+		this.evoPoints = data.maxValue;
 
 		sleeping = false;
 		lampOn = true;
@@ -245,7 +245,7 @@ public class Pet {
 	public void changePetId(int petId) {
 		this.petId = petId;
 		this.data = PetUtils.createPetInfo(petId);
-		this.evoPoints = data.evoPoints;
+		this.evoPoints = data.maxValue;
 	}
 
 	public void setLastCallTime(Date time) {
@@ -406,6 +406,10 @@ public class Pet {
 		return feedB;
 	}
 
+	public void setFeedC(int feed) {
+		feedC = feed;
+	}
+
 	public void setHappy(int happy) {
 		this.happy = happy;
 	}
@@ -449,11 +453,11 @@ public class Pet {
 	 */
 	public int computeLight() {
 		PetWidgetApp app = PetWidgetApp.getInstance();
-		WeatherData platform = app.getPlatform();
+		l platform = app.getPlatform();
 		int light = 50;
 		if (platform != null) {
-			if (platform.getIconIndex() < WeatherIcons.ICONS.length) {
-				light = WeatherIcons.lightFor(platform.getIconIndex());
+			if (platform.b() < b.ICONS.length) {
+				light = b.lightFor(platform.b());
 			}
 			if (hasUvLamp) {
 				light += 15;
@@ -531,7 +535,7 @@ public class Pet {
 
 		try {
 			double minWater = 0;
-			String sStrength = PetWidgetApp.getInstance().getPlatform().getStrength();
+			String sStrength = PetWidgetApp.getInstance().getPlatform().a();
 			int strength = Integer.parseInt(sStrength);
 			minWater = (.5) * strength;
 

@@ -376,7 +376,7 @@ public class PetWidgetApp extends Application
                         view.setEffect(new StateEffect(view, pet.getPetId(), false));
                     }
                     synchronized (databaseLock) {
-                        database.update(pet);
+                        database.updatePet(pet);
                     }
                 }
             }
@@ -396,13 +396,13 @@ public class PetWidgetApp extends Application
         if (pets.containsKey(appWidgetId)) {
             if (pets.get(appWidgetId).getDataType() > 2) {
                 synchronized (databaseLock) {
-                    database.archive(pets.get(appWidgetId));
+                    database.deactivatePet(pets.get(appWidgetId));
                     PrefsHelper.showToast(this, instance.getString(R.string.toast_store),
                         Toast.LENGTH_LONG);
                 }
             } else {
                 synchronized (databaseLock) {
-                    database.delete(pets.get(appWidgetId));
+                    database.deletePet(pets.get(appWidgetId));
                 }
             }
         }
@@ -442,7 +442,7 @@ public class PetWidgetApp extends Application
         Pet pet = getPet(id);
         if (pet != null)
             synchronized (databaseLock) {
-                database.update(pet);
+                database.updatePet(pet);
             }
     }
 
@@ -474,7 +474,7 @@ public class PetWidgetApp extends Application
                 newPet.setActive(true);
                 newPet.setCreateTime(new Date());
                 synchronized (databaseLock) {
-                    database.insert(newPet);
+                    database.insertPet(newPet);
                     pet = database.getPetByWidgetId(id);
                 }
                 WidgetSettings.setNew(this, false);
@@ -484,7 +484,7 @@ public class PetWidgetApp extends Application
                     pet = database.getPetByWidgetId(widgetId);
                     if (pet != null) {
                         pet.setActive(true);
-                        database.reactivate(pet);
+                        database.activatePet(pet);
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class PetWidgetApp extends Application
                 views = PetWidgetProvider.createButtonViews(views, 1, instance,
                     pet.getWidgetId());
 
-                views = PetWidgetProvider.setBackgroundScene(views, instance, pet.getBgId(),
+                views = PetWidgetProvider.createBgViews(views, instance, pet.getBgId(),
                     !pet.getLampOn());
                 if (sLogger != null)
                     views = PetWidgetProvider.createWeatherViews(views, instance, sLogger);
@@ -551,7 +551,7 @@ public class PetWidgetApp extends Application
                         if (configChanged) {
                             views = PetWidgetProvider.createButtonViews(views,
                                 1, instance, pet.getWidgetId());
-                            views = PetWidgetProvider.setBackgroundScene(views, instance,
+                            views = PetWidgetProvider.createBgViews(views, instance,
                                 pet.getBgId(), !pet.getLampOn());
                         }
                         // Tells refreshAllWidgets to clear checked and configChanged, but only
@@ -687,8 +687,8 @@ public class PetWidgetApp extends Application
                 getString(R.string.pref_key_enable_notification_sound), false);
         else if (key.equals(getString(R.string.pref_key_button_sound)))
             buttonSound = prefs.getBoolean(getString(R.string.pref_key_button_sound), false);
-        else if (key.equals(getString(R.string.pref_key_button_haptic)))
-            buttonFeedback = prefs.getBoolean(getString(R.string.pref_key_button_haptic), true);
+        else if (key.equals(getString(R.string.pref_key_button_feedback)))
+            buttonFeedback = prefs.getBoolean(getString(R.string.pref_key_button_feedback), true);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     }
 
     public static RemoteViews createHealthViews(RemoteViews views,
-            Context context, PetData pet) {
+            Context context, Pet pet) {
         if (views == null) {
             views = new RemoteViews(context.getPackageName(),
                     R.layout.digipet_widget);
@@ -122,7 +122,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     }
 
     public static RemoteViews createStatusViews(RemoteViews views,
-            Context context, PetData pet) {
+            Context context, Pet pet) {
         if (views == null) {
             views = new RemoteViews(context.getPackageName(),
                     R.layout.digipet_widget);
@@ -138,7 +138,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     }
 
     public static RemoteViews createLightViews(RemoteViews views,
-            Context context, PetData pet) {
+            Context context, Pet pet) {
         if (views == null) {
             views = new RemoteViews(context.getPackageName(),
                     R.layout.digipet_widget);
@@ -155,7 +155,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     }
 
     public static RemoteViews createShelterViews(RemoteViews views,
-            Context context, PetData pet) {
+            Context context, Pet pet) {
         if (views == null) {
             views = new RemoteViews(context.getPackageName(),
                     R.layout.digipet_widget);
@@ -171,7 +171,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     }
 
     public static RemoteViews createWaterViews(RemoteViews views,
-            Context context, PetData pet) {
+            Context context, Pet pet) {
         if (views == null) {
             views = new RemoteViews(context.getPackageName(),
                     R.layout.digipet_widget);
@@ -351,7 +351,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         // data type 0 is a not yet hatched egg
         if (widgetPet.getDataType() == 0) {
@@ -407,7 +407,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         // When the next-pet preference is on, food B changes the species instead of feeding. A pet
         // whose id starts with 1 moves to the next entry in PetIds.petIds, and any other pet goes
@@ -475,7 +475,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         // When the evolution preference is on, food C resets the evolution points to 0 and returns
         // true without feeding.
         if (easter_egg) {
-            PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+            Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                     .getPet(appWidgetId);
             widgetPet.setEvoPoints(0);
             ((PetWidgetApp) context.getApplicationContext())
@@ -487,7 +487,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
 
         if (widgetPet.getDataType() == 0) {
@@ -535,7 +535,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         if (widgetPet.getDataType() == 0) {
             PrefsHelper.showToast(context,
@@ -583,7 +583,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         if (widgetPet.getDataType() == 0) {
             PrefsHelper.showToast(context,
@@ -612,7 +612,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         if (widgetPet.getDataType() == 0) {
             PrefsHelper.showToast(context,
@@ -651,7 +651,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         if (widgetPet.getDataType() == 0) {
             PrefsHelper.showToast(context,
@@ -705,7 +705,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         PetWidgetRenderer petWidgetView = null;
         petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         if (widgetPet.getDataType() == 0) {
             PrefsHelper.showToast(context,
@@ -745,7 +745,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     private boolean updateWeatherWidget(Context context,
             AppWidgetManager appWidgetManager, int appWidgetId,
             l weather) {
-        PetData widgetPet = ((PetWidgetApp) context.getApplicationContext())
+        Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         // createWeatherViews may return null. createStatusViews then builds a fresh layout, so the
         // status bars are still sent.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.solvonex.widgets.digipet.storage.DialogFactory;
 import com.solvonex.widgets.digipet.storage.WidgetSettings;
 
-import weather.lib.client.core.api.LocationChecker;
+import a.a.a.a.a.f;
 
 class LocationCheckRunnable
     implements Runnable
@@ -21,7 +21,7 @@ class LocationCheckRunnable
     @Override
     public void run() {
         // the dialog is shown unless a location source is usable and a manual location is set
-        boolean isManualLocation = (new LocationChecker().isLocationAvailable(this.activity.context)
+        boolean isManualLocation = (new f().a(this.activity.context)
                 || !WidgetSettings.isDetectLocation(this.activity.context))
                 && !TextUtils.isEmpty(WidgetSettings.getManualLocation(this.activity.context));
 

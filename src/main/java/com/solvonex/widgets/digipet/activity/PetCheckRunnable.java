@@ -38,7 +38,7 @@ class PetCheckRunnable implements Runnable {
         }
 
         if (needShowAlert) {
-            Dialog dialog = DialogFactory.buildWeatherDialog(activity.context);
+            Dialog dialog = DialogFactory.buildWeatherDialog(activity.context).create();
             dialog.show();
         }
     }

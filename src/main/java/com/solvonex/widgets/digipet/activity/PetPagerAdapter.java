@@ -1,14 +1,14 @@
 package com.solvonex.widgets.digipet.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class PetPagerAdapter extends t {
+public class PetPagerAdapter extends FragmentPagerAdapter {
 
     final PetMainActivity activity;
 
-    public PetPagerAdapter(PetMainActivity activity, n fm) {
+    public PetPagerAdapter(PetMainActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
@@ -17,12 +17,12 @@ public class PetPagerAdapter extends t {
      * Pages map one to one, by index, onto the activity's fragments list.
      */
     @Override
-    public Fragment a(int pos) {
+    public Fragment getItem(int pos) {
         return (Fragment) this.activity.fragments.get(pos);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.activity.fragments.size();
     }
 }

@@ -16,7 +16,7 @@ class RemovePetClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // With no selection nothing is removed and only a warning is logged.
         if(activity.selectedPet != null) {
-            activity.petRepo.removePet(activity.selectedPet);
+            activity.petRepo.deletePet(activity.selectedPet);
 
             // reload adapter
             activity.adapter.setItems(activity.petRepo.getAllPets());

@@ -110,7 +110,7 @@ public class PetDatabase extends SQLiteOpenHelper {
         pet.setEvoPoints(cursor.getInt(11));
         pet.setFeedA(cursor.getInt(12));
         pet.setFeedB(cursor.getInt(13));
-        pet.setFeedB(cursor.getInt(14));
+        pet.setFeedC(cursor.getInt(14));
         pet.setDistributes(cursor.getInt(15));
         pet.setCalls(cursor.getInt(16));
         pet.setWins(cursor.getInt(17));

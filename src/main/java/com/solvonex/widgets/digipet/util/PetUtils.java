@@ -7,6 +7,7 @@ import com.solvonex.widgets.digipet.Pet;
 import com.solvonex.widgets.digipet.PetWidgetApp;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -261,11 +262,16 @@ public class PetUtils {
 
 
 
+    /**
+     * Whether the given time is the pet's night: from 22:00 up to 07:00 local time.
+     */
     public static boolean isDue(Date date){
 
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-
-        return false;
+        return hour >= 22 || hour < 7;
     }
 
 
@@ -278,12 +284,12 @@ public class PetUtils {
         PetInfo info = new PetInfo();
 
         info.id = petId;
-        info.rangeIndex = getRangeIndex(petId);
+        info.type = getRangeIndex(petId);
         info.variant = getVariant(petId);
 
         // rangeIndex -1 (hundreds digit 8 or 9) matches no case, so minValue and maxValue are not
         // set here.
-        switch (info.rangeIndex) {
+        switch (info.type) {
 
             case 0:
 
