@@ -11,7 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import a.a.a.a.a.l;
+import a.a.a.a.a.n;
 
 import com.kcinapp.plantme.R;
 import com.solvonex.widgets.digipet.activity.WidgetConfigActivity;
@@ -23,6 +28,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -58,6 +66,16 @@ public class Host {
         return widgetId;
     }
 
+    /**
+     * A new pet whose widget has had its first full rebuild and no ticks left to skip, so that
+     * every tick from now on draws.
+     */
+    public static int newPet() {
+        int widgetId = hatch();
+        ticks(7);
+        return widgetId;
+    }
+
     public static void press(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -69,25 +87,63 @@ public class Host {
         idle();
     }
 
-    /** Runs the alarm of this action as AlarmManager would, then the work it queued. */
-    public static void fire(String action) {
+    /** The scheduled alarm whose intent has this action, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (action.equals(intent.getAction())) {
-                Robolectric.buildService(PlantService.class, intent).create().startCommand(0, 1);
-                idle();
-                return;
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
             }
         }
-        throw new AssertionError("no alarm for " + action);
+        return null;
     }
 
-    /** Sends the broadcast that a widget button sends. */
+    /** Runs the alarm of this action as AlarmManager would, then the work it queued. */
+    public static void fire(String action) {
+        Intent intent = shadowOf(alarm(action).operation).getSavedIntent();
+        Robolectric.buildService(PlantService.class, intent).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** Taps a view of the widget on the home screen. */
+    public static void tap(int widgetId, int viewId) {
+        widgetView(widgetId).findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Sends the broadcast of a widget action that no button carries. */
     public static void click(int widgetId, String action) {
         app().sendBroadcast(new Intent(app(), PetWidgetProvider.class).setAction(action)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         idle();
+    }
+
+    public static void ticks(int count) {
+        for (int tick = 0; tick < count; tick++) {
+            fire("ACTION_WIDGET_UPDATE");
+        }
+    }
+
+    public static Pet pet(int widgetId) {
+        return app().getPet(widgetId);
+    }
+
+    public static int effect(int widgetId) {
+        return app().getPetView(widgetId).getEffectType();
+    }
+
+    /** The weather of a place from the weather library. */
+    public static l weather(String place) {
+        final l[] found = new l[1];
+        n.a().a(app(), place, weather -> found[0] = weather);
+        idle();
+        return found[0];
+    }
+
+    /** Sets the local time zone so that it is now the given hour here. */
+    public static void atHour(int hour) {
+        int offset = ((hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 + 24) % 24;
+        TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "Here"));
     }
 
     public static void idle() {
@@ -100,6 +156,14 @@ public class Host {
 
     public static View widgetView(int widgetId) {
         return shadowOf(widgets()).getViewFor(widgetId);
+    }
+
+    public static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    public static int progress(View root, int id) {
+        return ((ProgressBar) root.findViewById(id)).getProgress();
     }
 
     public static String text(View root, int id) {
