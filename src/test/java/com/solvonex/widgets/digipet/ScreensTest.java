@@ -13,6 +13,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
@@ -75,6 +77,9 @@ public class ScreensTest {
         assertEquals(": Happy", Host.text(root, R.id.textView_mood_value));
         assertEquals(80, Host.progress(root, R.id.progressBar_health));
         assertEquals("New York", Host.text(root, R.id.place));
+        Drawable sky = ((ImageView) root.findViewById(R.id.imageViewWeatherAnimation)).getDrawable();
+        assertEquals(R.drawable.weather_partly_1,
+                shadowOf(((AnimationDrawable) sky).getFrame(0)).getCreatedFromResId());
         View monday = root.findViewById(R.id.forecast1);
         assertEquals("MON", Host.text(monday, R.id.textView_weekday));
         assertEquals("15° / 23°", Host.text(monday, R.id.textView_degree));

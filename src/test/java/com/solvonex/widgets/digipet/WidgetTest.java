@@ -46,6 +46,15 @@ public class WidgetTest {
 
     private final PetWidgetApp app = Host.app();
     private final PetDatabase database = PetDatabase.getInstance(app);
+    private final LocationManager locations =
+            (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+    /** With no location source, taps the widget's weather to refresh it by the place name set. */
+    private void refreshByName(int widgetId, String place) {
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        WidgetSettings.saveManualLocation(app, place);
+        Host.tap(widgetId, R.id.weather_info_ref);
+    }
 
     @Test
     public void newPetHatchesOnTheNewWidget() {
@@ -83,18 +92,25 @@ public class WidgetTest {
     public void renderTickDrawsThePetABugPerPoopAndTheWeather() {
         int widgetId = Host.hatch();
         app.setPlatform(Host.weather("New York"));
-        Host.pet(widgetId).setPoops(2);
+        Pet pet = Host.pet(widgetId);
+        pet.setHealth(80);
+        pet.setPoops(2);
         ImageView area = (ImageView) Host.widgetView(widgetId).findViewById(R.id.move_area);
         Host.ticks(2);
         assertNull(area.getDrawable());
 
         Host.ticks(1);
         Bitmap frame = ((BitmapDrawable) area.getDrawable()).getBitmap();
-        assertEquals(0xFFE53935, frame.getPixel(frame.getWidth() / 2, frame.getHeight() - 20));
+        assertEquals(0xFFE53935, frame.getPixel(100, 80));
         Map<?, ?> bugs = ReflectionHelpers.getField(app.getPetView(widgetId), "offsetCache");
         assertEquals(2, bugs.size());
         int icon = Host.image(Host.widgetView(widgetId), R.id.weather_area);
         assertTrue(icon == R.drawable.weather_partly_1 || icon == R.drawable.weather_partly_2);
+
+        pet.setHealth(10);
+        Host.ticks(5);
+        Bitmap weak = MediaCache.getInstance().getSprite(1100).getFrame("q4");
+        assertEquals(weak.getPixel(50, 80), frame.getPixel(100, 80));
     }
 
     @Test
@@ -253,10 +269,7 @@ public class WidgetTest {
     public void weatherRefreshFillsEveryWidgetByPlaceOrLocation() {
         int tapped = Host.newPet();
         int other = Host.newPet();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        WidgetSettings.saveManualLocation(app, "london");
-        Host.tap(tapped, R.id.weather_info_ref);
+        refreshByName(tapped, "london");
         View widget = Host.widgetView(other);
         assertEquals("London", Host.text(widget, R.id.place));
         assertEquals("Rain", Host.text(widget, R.id.descriptions));
@@ -276,11 +289,8 @@ public class WidgetTest {
     @Test
     public void withNoAnswerTheSpinnerStopsAfterFifteenSeconds() {
         int widgetId = Host.newPet();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        WidgetSettings.saveManualLocation(app, "Atlantis");
         View spinner = Host.widgetView(widgetId).findViewById(R.id.progressBar_update);
-        Host.tap(widgetId, R.id.weather_info_ref);
+        refreshByName(widgetId, "Atlantis");
         assertEquals(View.VISIBLE, spinner.getVisibility());
         Host.idleFor(14);
         assertEquals(View.VISIBLE, spinner.getVisibility());
@@ -291,10 +301,7 @@ public class WidgetTest {
     @Test
     public void withoutCurrentConditionsTheFirstForecastDayShows() {
         int widgetId = Host.newPet();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        WidgetSettings.saveManualLocation(app, "Tokyo");
-        Host.tap(widgetId, R.id.weather_info_ref);
+        refreshByName(widgetId, "Tokyo");
         Host.ticks(1);
         View widget = Host.widgetView(widgetId);
         assertEquals("Sunny", Host.text(widget, R.id.descriptions));

@@ -166,4 +166,8 @@ public class PetWidgetRenderer {
 		return density;
 	}
 
+	public int getWidgetId() {
+		return widgetId;
+	}
+
 }

@@ -42,7 +42,7 @@ public class StateEffect implements Effect {
 
 	@Override
 	public void draw(PetWidgetRenderer renderer, Bitmap canvas) {
-		pet = PetWidgetApp.getInstance().getPet( petId);
+		pet = PetWidgetApp.getInstance().getPet( renderer.getWidgetId());
 		if (pet != null) {
 			// Read on every frame so a condition change shows at once. Condition 1 selects q3/q4.
 			// Any other condition, or a missing pet, uses q1/q2.

@@ -28,9 +28,4 @@ public class PetInfo {
      * Pet checks, 5 minutes apart, until the next evolution: 12 is one hour.
      */
     public int maxValue;
-
-    @Override
-    public String toString() {
-        return "PetInfo [id=" + id + ", type=" + type + ", name=" + name + "]";
-    }
 }
