@@ -47,14 +47,10 @@ public class StartApp {
         // The user goes to the home screen, places the widget and hatches a pet.
         list.pause().stop();
         int widgetId = Host.hatch();
-        for (int tick = 0; tick < 4; tick++) {
-            Host.fire("ACTION_WIDGET_UPDATE");
-        }
+        Host.ticks(4);
         Host.fire("ACTION_PET_CHECKING");
         Host.fire("ACTION_WEATHER_UPDATE");
-        for (int tick = 0; tick < 6; tick++) {
-            Host.fire("ACTION_WIDGET_UPDATE");
-        }
+        Host.ticks(6);
 
         View widget = Host.widgetView(widgetId);
         System.out.println("Widget " + widgetId + ": " + Host.text(widget, R.id.pet_name) + " in "
