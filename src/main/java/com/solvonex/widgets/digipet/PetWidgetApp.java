@@ -340,10 +340,10 @@ public class PetWidgetApp extends Application
                     // mood is alert, and from 70 it is cleared.
                     if (pet.getHealth() < 25 || pet.getWater() < 25) {
                         pet.setMoodHappy();
-                        // notify for feeding
+                        // notify for feeding (3) or else for watering (1)
                         if (pet.getSleeping() == false)
                             if (pet.getHealth() < 25 || pet.getWater() < 25)
-                                notifyPet(pet, 3);
+                                notifyPet(pet, pet.getHealth() < 25 ? 3 : 1);
                     } else {
                         if (!(pet.getHealth() < 70))
                             pet.clearMood();
@@ -546,8 +546,12 @@ public class PetWidgetApp extends Application
                     // Other ticks only advance the renderer.
                     if (checked || configChanged) {
                         views = PetWidgetProvider.createStatusViews(null, instance, pet);
-                        views = PetWidgetProvider.createLightViews(views, instance, pet);
-                        views = PetWidgetProvider.createShelterViews(views, instance, pet);
+                        // Light and shelter exclude each other, so only the one that applies
+                        // is pushed: each of the two hides the other's icon.
+                        if (pet.getHasShelter())
+                            views = PetWidgetProvider.createShelterViews(views, instance, pet);
+                        else
+                            views = PetWidgetProvider.createLightViews(views, instance, pet);
                         if (configChanged) {
                             views = PetWidgetProvider.createButtonViews(views,
                                 1, instance, pet.getWidgetId());

@@ -991,6 +991,10 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         // A null weather is ignored. The ready flag and the stored platform keep their old values.
         if (weather != null) {
             weatherReady = true;
+            // onReceive treats a null result from getPlatform() as no weather yet, and this is the
+            // value it checks. It is stored first, because the status views pushed below read
+            // their light bar from it.
+            PetWidgetApp.getInstance().setPlatform(weather);
             Context appContext = PetWidgetApp.getInstance();
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(appContext.getApplicationContext());
@@ -1003,9 +1007,6 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                 updateWeatherWidget(appContext, appWidgetManager, appWidgetId,
                         weather);
             }
-            // onReceive treats a null result from getPlatform() as no weather yet, and this is the
-            // value it checks.
-            PetWidgetApp.getInstance().setPlatform(weather);
         }
     }
 

@@ -101,7 +101,7 @@ public class PetCheckTest {
     }
 
     @Test
-    public void weakPetRaisesOneHealthAlertThatFeedingCancels() {
+    public void weakOrThirstyPetRaisesItsAlertThatFeedingOrWateringCancels() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_key_enable_notification_sound), true).commit();
         pet.setHealth(10);
@@ -125,5 +125,16 @@ public class PetCheckTest {
         Host.tap(widgetId, R.id.button_c);
         Host.tap(widgetId, R.id.button_b);
         assertNull(notifications.getNotification("3", widgetId));
+
+        pet.setWater(10);
+        pet.setLastCallTime(new Date(0));
+        Host.fire("ACTION_PET_CHECKING");
+        assertNull(notifications.getNotification("3", widgetId));
+        assertEquals(app.getString(R.string.noti_water), notifications.getNotification("1", widgetId)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Host.ticks(10);
+        Host.tap(widgetId, R.id.button_a);
+        Host.tap(widgetId, R.id.button_b);
+        assertNull(notifications.getNotification("1", widgetId));
     }
 }

@@ -219,10 +219,15 @@ public class WidgetTest {
         Host.tap(widgetId, R.id.button_d);
         assertEquals(85, Host.progress(widget, R.id.progressBarWidget_light));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.imageView_light).getVisibility());
+        Host.fire("ACTION_PET_CHECKING");
+        Host.ticks(1);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.imageView_light).getVisibility());
 
         Host.tap(widgetId, R.id.button_c);
         assertFalse(Host.pet(widgetId).getHasUvLamp());
         assertEquals(55, Host.progress(widget, R.id.progressBarWidget_light));
+        Host.fire("ACTION_PET_CHECKING");
+        Host.ticks(1);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.imageView_shelter).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.imageView_light).getVisibility());
     }
@@ -275,6 +280,7 @@ public class WidgetTest {
         assertEquals("Rain", Host.text(widget, R.id.descriptions));
         assertEquals("12 \u2103", Host.text(widget, R.id.temp));
         assertEquals("Humidity:82%", Host.text(widget, R.id.humidity));
+        assertEquals(35, Host.progress(widget, R.id.progressBarWidget_light));
         assertEquals("London", WidgetSettings.getWeather(app).l());
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -284,6 +290,7 @@ public class WidgetTest {
         shadowOf(locations).simulateLocation(sydney);
         Host.fire("ACTION_WEATHER_UPDATE");
         assertEquals("Sydney", Host.text(Host.widgetView(tapped), R.id.place));
+        assertEquals(90, Host.progress(Host.widgetView(tapped), R.id.progressBarWidget_light));
     }
 
     @Test
