@@ -60,6 +60,7 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 		try {
 			InputStream open = mgr.open(filename);
 			bitmap = BitmapFactory.decodeStream(open);
+			open.close();
 		} catch (IOException e) {
 			Log.e("MediaAssets", e.toString());
 		}

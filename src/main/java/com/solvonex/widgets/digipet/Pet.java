@@ -155,7 +155,7 @@ public class Pet {
 		mood = 3;
 	}
 
-	public void setMoodHappy() {
+	public void setMoodWeak() {
 		mood = 1;
 	}
 

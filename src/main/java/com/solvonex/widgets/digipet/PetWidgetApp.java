@@ -223,6 +223,7 @@ public class PetWidgetApp extends Application
         AlarmManager alarmManager = (AlarmManager) instance.getSystemService(Context.ALARM_SERVICE);
         if (weatherIntent == null) {
             Intent intent = new Intent(instance, PlantService.class);
+            intent.setAction("ACTION_WEATHER_UPDATE");
             weatherIntent = PendingIntent.getService(instance, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         }
@@ -339,7 +340,7 @@ public class PetWidgetApp extends Application
                     // Below 25 health or water overrides the mood. From 25 up to 69 health the
                     // mood is alert, and from 70 it is cleared.
                     if (pet.getHealth() < 25 || pet.getWater() < 25) {
-                        pet.setMoodHappy();
+                        pet.setMoodWeak();
                         // notify for feeding (3) or else for watering (1)
                         if (pet.getSleeping() == false)
                             if (pet.getHealth() < 25 || pet.getWater() < 25)
@@ -430,6 +431,10 @@ public class PetWidgetApp extends Application
                 pet = database.getPetByWidgetId(id);
             }
             PetWidgetRenderer arView = new PetWidgetRenderer(instance, id, pet.getPetId());
+            // The same first effect that refreshWidget gives, since updateWidget and the buttons
+            // read it.
+            arView.setEffect(pet.getDataType() == 0 ? new GrowingPlantEffect(arView, pet.getPetId())
+                : new StateEffect(arView, pet.getPetId(), false));
             synchronized (widgetLock) {
                 petViews.put(id, arView);
                 pets.put(id, pet);
@@ -460,9 +465,10 @@ public class PetWidgetApp extends Application
         if (!petViews.containsKey(widgetId)) // no cached widget view
         {
             Pet pet;
-            // The new egg takes its widget id from WidgetSettings, but it is cached under
-            // widgetId.
-            if (WidgetSettings.isNew(this)) // hatch from new egg
+            // The new egg hatches only for the widget that WidgetSettings names, so it is cached
+            // under its own widget id.
+            if (WidgetSettings.isNew(this)
+                && WidgetSettings.getWidgetId(this) == widgetId) // hatch from new egg
             {
                 int id = WidgetSettings.getWidgetId(this);
                 String name = WidgetSettings.getPetName(this);

@@ -62,7 +62,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
 
     private n locationFinder = n.a();
 
-    private Handler updateHandler;
+    private static Handler updateHandler;
 
     static boolean weatherReady = false;
 
@@ -497,9 +497,6 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         }
         if ((widgetPet.getDataType() != 0)
                 && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
-            // Food C is applied before the health check, unlike food A and B. The refusal branch
-            // therefore still changes the in-memory pet, but it does not save it.
-            widgetPet.feed(2);
             // A pet whose status is 1 can eat food C even at health 98 or more. In that case the
             // status is cleared through updateStatus(false).
             if (widgetPet.getHealth() >= 98
@@ -508,6 +505,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                         widgetPet.getPetId(), 3));
                 return false;
             } else {
+                widgetPet.feed(2);
                 mNotificationManager.cancel(String.valueOf(3),
                         widgetPet.getWidgetId());
                 widgetPet.updateStatus(false);
@@ -964,9 +962,10 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     // A Handler built without a Looper binds to the calling thread's Looper.
                     updateHandler = new Handler();
                 }
-                // The pending task is removed before posting, so repeated refresh taps leave only
-                // one task, due 15 s after the latest tap.
-                updateHandler.removeCallbacks(locationTimeoutTask);
+                // Each broadcast gets a new receiver, so the handler is shared and every pending
+                // task is removed before posting. Repeated refresh taps leave only one task, due
+                // 15 s after the latest tap.
+                updateHandler.removeCallbacksAndMessages(null);
                 updateHandler.postDelayed(locationTimeoutTask, 15000);
                 // Code 99 plays no sound and never vibrates.
                 soundEvent = 99;

@@ -93,6 +93,7 @@ public class PetCheckTest {
         Host.fire("ACTION_PET_CHECKING");
         assertTrue(pet.getSleeping());
         assertEquals(5, Host.effect(widgetId));
+        Host.ticks(20);
 
         Host.atHour(9);
         Host.fire("ACTION_PET_CHECKING");

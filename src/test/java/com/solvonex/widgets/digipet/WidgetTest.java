@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,8 +59,12 @@ public class WidgetTest {
 
     @Test
     public void newPetHatchesOnTheNewWidget() {
+        WidgetSettings.saveManualLocation(app, "");
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         int widgetId = Host.placeWidget();
         WidgetConfigActivity config = Host.configure(widgetId);
+        Host.idleFor(1);
+        assertNull(ShadowDialog.getLatestDialog());
         Host.press(config, app.getString(R.string.new_pet));
 
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
@@ -72,6 +77,13 @@ public class WidgetTest {
         assertEquals("Sleedy", Host.text(widget, R.id.pet_name));
         assertEquals(50, Host.progress(widget, R.id.progressBarWidget_light));
         assertEquals(R.drawable.wid_btn_img_wat_1, Host.image(widget, R.id.button_b));
+
+        app.onCreate();
+        int next = Host.placeWidget();
+        WidgetSettings.savePetSettings(app, next, "TMP", 0, 0);
+        Host.ticks(1);
+        assertEquals(widgetId, Host.pet(widgetId).getWidgetId());
+        assertEquals(next, Host.pet(next).getWidgetId());
     }
 
     @Test
@@ -138,6 +150,7 @@ public class WidgetTest {
     @Test
     public void waterAddsTwentyAndAFullPetRefuses() {
         int widgetId = Host.newPet();
+        app.onCreate();
         Host.tap(widgetId, R.id.button_b);
         assertEquals(20, Host.pet(widgetId).getWater());
         assertEquals(20, Host.progress(Host.widgetView(widgetId), R.id.progressBarWidget_water));
@@ -151,9 +164,16 @@ public class WidgetTest {
     }
 
     @Test
-    public void anEggOnlyAsksToWaitForHatching() {
-        int widgetId = Host.newPet();
-        Host.pet(widgetId).changePetId(1000);
+    public void anEggGrowsItsPlantWholeAndOnlyAsksToWaitForHatching() {
+        Pet egg = new Pet(98, 1000, "");
+        egg.setCreateTime(new Date());
+        database.insertPet(egg);
+        int widgetId = Host.placeWidget();
+        shadowOf((ListView) Host.configure(widgetId).findViewById(R.id.listView_pets)).performItemClick(0);
+        Host.ticks(60);
+        ImageView area = (ImageView) Host.widgetView(widgetId).findViewById(R.id.move_area);
+        assertEquals(0xFF66BB6A, ((BitmapDrawable) area.getDrawable()).getBitmap().getPixel(100, 96));
+
         Host.tap(widgetId, R.id.button_b);
         assertEquals(0, Host.pet(widgetId).getWater());
         assertEquals(app.getString(R.string.toast_wait_to_hatch), ShadowToast.getTextOfLatestToast());
@@ -183,6 +203,10 @@ public class WidgetTest {
         Host.tap(widgetId, R.id.button_d);
         assertEquals(0, pet.getStatus());
         assertEquals(100, database.getPetByWidgetId(widgetId).getHealth());
+        Host.ticks(10);
+        pet.setHealth(90);
+        Host.tap(widgetId, R.id.button_d);
+        assertEquals(4, Host.effect(widgetId));
     }
 
     @Test

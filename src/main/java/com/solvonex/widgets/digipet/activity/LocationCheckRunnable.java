@@ -20,10 +20,11 @@ class LocationCheckRunnable
 
     @Override
     public void run() {
-        // the dialog is shown unless a location source is usable and a manual location is set
-        boolean isManualLocation = (new f().a(this.activity.context)
-                || !WidgetSettings.isDetectLocation(this.activity.context))
-                && !TextUtils.isEmpty(WidgetSettings.getManualLocation(this.activity.context));
+        // the dialog is shown unless detection is on and a location source is usable, or
+        // detection is off and a manual location is set
+        boolean isManualLocation = WidgetSettings.isDetectLocation(this.activity.context)
+                ? new f().a(this.activity.context)
+                : !TextUtils.isEmpty(WidgetSettings.getManualLocation(this.activity.context));
 
         if (!isManualLocation) {
             DialogFactory.buildWeatherDialog(this.activity.context).show();

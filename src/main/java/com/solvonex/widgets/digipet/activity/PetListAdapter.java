@@ -21,7 +21,7 @@ import java.util.List;
  * Backs the pet list. Every item must be a Pet, since getView casts without checking.
  */
 public class PetListAdapter extends BaseAdapter {
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd  hh:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd  HH:mm");
 
     private LayoutInflater inflater;
 

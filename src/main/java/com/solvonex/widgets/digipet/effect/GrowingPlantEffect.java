@@ -62,6 +62,9 @@ public class GrowingPlantEffect implements Effect {
 			BitmapComposer.drawAligned(canvas, grow, Alignment.BottomCenter, 0, 0);
 		}
 		frameIndex++;
+		// The top sprite grows by one step a draw and stays whole once it reaches 50.
+		if (growStep < 50) growStep++;
+		else running = false;
 	}
 
 	@Override

@@ -21,8 +21,9 @@ class ManualLocationListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The text is stored exactly as typed, even when empty. An empty value makes
-        // LocationCheckRunnable show the weather dialog again. Alarms restart only after the save.
+        // The text is stored exactly as typed, even when empty. While detection is off, an empty
+        // value makes LocationCheckRunnable show the weather dialog again. Alarms restart only
+        // after the save.
         String manualLocation = input.getText().toString();
         WidgetSettings.saveManualLocation(context, manualLocation);
         PetWidgetApp.getInstance().restartAlarms();

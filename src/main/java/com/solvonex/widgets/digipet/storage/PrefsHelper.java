@@ -20,6 +20,7 @@ public class PrefsHelper {
             toast = Toast.makeText(ctx, text, duration);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
