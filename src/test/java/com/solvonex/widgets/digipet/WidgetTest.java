@@ -57,6 +57,16 @@ public class WidgetTest {
         Host.tap(widgetId, R.id.weather_info_ref);
     }
 
+    /** Stores a pet that has no widget and picks it on a new widget's configure screen. */
+    private int bindStored(int petId) {
+        Pet stored = new Pet(99, petId, "");
+        stored.setCreateTime(new Date());
+        database.insertPet(stored);
+        int widgetId = Host.placeWidget();
+        shadowOf((ListView) Host.configure(widgetId).findViewById(R.id.listView_pets)).performItemClick(0);
+        return widgetId;
+    }
+
     @Test
     public void newPetHatchesOnTheNewWidget() {
         WidgetSettings.saveManualLocation(app, "");
@@ -88,12 +98,7 @@ public class WidgetTest {
 
     @Test
     public void storedPetIsBoundToANewWidget() {
-        Pet stored = new Pet(99, 1300, "");
-        stored.setCreateTime(new Date());
-        database.insertPet(stored);
-        int widgetId = Host.placeWidget();
-        ListView pets = (ListView) Host.configure(widgetId).findViewById(R.id.listView_pets);
-        shadowOf(pets).performItemClick(0);
+        int widgetId = bindStored(1300);
         Host.ticks(1);
 
         assertTrue(database.getPetByWidgetId(widgetId).getActive());
@@ -165,11 +170,7 @@ public class WidgetTest {
 
     @Test
     public void anEggGrowsItsPlantWholeAndOnlyAsksToWaitForHatching() {
-        Pet egg = new Pet(98, 1000, "");
-        egg.setCreateTime(new Date());
-        database.insertPet(egg);
-        int widgetId = Host.placeWidget();
-        shadowOf((ListView) Host.configure(widgetId).findViewById(R.id.listView_pets)).performItemClick(0);
+        int widgetId = bindStored(1000);
         Host.ticks(60);
         ImageView area = (ImageView) Host.widgetView(widgetId).findViewById(R.id.move_area);
         assertEquals(0xFF66BB6A, ((BitmapDrawable) area.getDrawable()).getBitmap().getPixel(100, 96));
