@@ -1,7 +1,7 @@
 package com.solvonex.widgets.digipet;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.l;
+import com.solvonex.widgets.digipet.util.WeatherIcons;
+import weather.WeatherInfo;
 
 import com.b.a.m;
 import com.solvonex.widgets.digipet.util.PetInfo;
@@ -63,7 +63,7 @@ public class Pet {
 		try {
 
 			// water never drops below half of this value
-			String sStrength = PetWidgetApp.getInstance().getPlatform().a();
+			String sStrength = PetWidgetApp.getInstance().getPlatform().getHumidity();
 			int strength = Integer.parseInt(sStrength);
 			double minStrength = (.5) * strength;
 			if (this.water <= minStrength) {
@@ -453,11 +453,11 @@ public class Pet {
 	 */
 	public int computeLight() {
 		PetWidgetApp app = PetWidgetApp.getInstance();
-		l platform = app.getPlatform();
+		WeatherInfo platform = app.getPlatform();
 		int light = 50;
 		if (platform != null) {
-			if (platform.b() < b.ICONS.length) {
-				light = b.lightFor(platform.b());
+			if (platform.getCode() < WeatherIcons.ICONS.length) {
+				light = WeatherIcons.lightFor(platform.getCode());
 			}
 			if (hasUvLamp) {
 				light += 15;
@@ -535,7 +535,7 @@ public class Pet {
 
 		try {
 			double minWater = 0;
-			String sStrength = PetWidgetApp.getInstance().getPlatform().a();
+			String sStrength = PetWidgetApp.getInstance().getPlatform().getHumidity();
 			int strength = Integer.parseInt(sStrength);
 			minWater = (.5) * strength;
 

@@ -1,6 +1,6 @@
 package com.solvonex.widgets.digipet;
 
-import a.a.a.a.a.l;
+import weather.WeatherInfo;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -74,7 +74,7 @@ public class PetWidgetApp extends Application
     private boolean notificationSound;
     public static boolean buttonSound = false;
     public static boolean buttonFeedback = true;
-    public static l sLogger;
+    public static WeatherInfo sLogger;
 
     private long checkingTime;
     private boolean checkDue;
@@ -258,7 +258,7 @@ public class PetWidgetApp extends Application
         }
     }
 
-    public void setPlatform(l logger) {
+    public void setPlatform(WeatherInfo logger) {
         WidgetSettings.saveWeather(instance, logger);
         sLogger = logger;
     }
@@ -451,7 +451,7 @@ public class PetWidgetApp extends Application
             }
     }
 
-    public l getPlatform() {
+    public WeatherInfo getPlatform() {
         return sLogger;
     }
 

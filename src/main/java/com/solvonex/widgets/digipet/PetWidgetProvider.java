@@ -1,10 +1,10 @@
 package com.solvonex.widgets.digipet;
 
-import a.a.a.a.a.f;
-import a.a.a.a.a.l;
-import a.a.a.a.a.n;
-import a.a.a.a.a.o;
-import a.a.a.a.a.r;
+import weather.UserLocationUtils;
+import weather.WeatherInfo;
+import weather.WeatherFinder;
+import weather.SearchMode;
+import weather.WeatherInfoListener;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -41,10 +41,11 @@ import com.solvonex.widgets.digipet.effect.StateEffect;
 
 /**
  * The widget's broadcast receiver. It switches the four buttons between pages, applies pet
- * actions, and handles the weather refresh. Through r it also receives a(l).
+ * actions, and handles the weather refresh. As the WeatherInfoListener it also receives the weather
+ * found.
  */
 public class PetWidgetProvider extends AppWidgetProvider implements
-        r {
+        WeatherInfoListener {
 
     /**
      * This index is static, so one rotation position is shared by every widget in the process. It
@@ -60,7 +61,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
 
     private Vibrator vibrator;
 
-    private n locationFinder = n.a();
+    private WeatherFinder locationFinder = WeatherFinder.getInstance();
 
     private static Handler updateHandler;
 
@@ -73,7 +74,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     private Runnable locationTimeoutTask = new WidgetRefreshTask(this);
 
     public static RemoteViews createWeatherViews(RemoteViews views,
-            Context context, l weather) {
+            Context context, WeatherInfo weather) {
         RemoteViews weatherViews = views;
         if (weatherViews == null) {
             weatherViews = new RemoteViews(context.getPackageName(),
@@ -84,21 +85,22 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         if (weather == null) {
             Log.e("PetWidgetProvider", "createWeatherRemoViews Null weather");
         } else {
-            weatherViews.setTextViewText(R.id.place, weather.l());
-            // When b() is 3200, the description text comes from f().f() instead of e().
-            if (weather.b() == 3200) {
-                weatherViews.setTextViewText(R.id.descriptions, weather.f().f());
+            weatherViews.setTextViewText(R.id.place, weather.getPlace());
+            // When getCode() is 3200, the description text comes from the first forecast day
+            // instead.
+            if (weather.getCode() == 3200) {
+                weatherViews.setTextViewText(R.id.descriptions, weather.getForecast1().getText());
             } else {
-                weatherViews.setTextViewText(R.id.descriptions, weather.e());
+                weatherViews.setTextViewText(R.id.descriptions, weather.getText());
             }
             // This appends " ℃" to the value, for example 21 gives "21 ℃".
-            weatherViews.setTextViewText(R.id.temp, String.valueOf(weather.d())
+            weatherViews.setTextViewText(R.id.temp, String.valueOf(weather.getTemperature())
                     + " \u2103");
             // The humidity line reads as label, colon, value and percent sign, for example
             // "<label>:65%".
             weatherViews.setTextViewText(R.id.humidity,
                     context.getResources().getString(R.string.info_humidity)
-                            + ":" + weather.a() + "%");
+                            + ":" + weather.getHumidity() + "%");
             // Hiding the progress bar ends the spinner that showUpdating turned on.
             weatherViews.setViewVisibility(R.id.progressBar_update, View.GONE);
             views = weatherViews;
@@ -742,7 +744,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
 
     private boolean updateWeatherWidget(Context context,
             AppWidgetManager appWidgetManager, int appWidgetId,
-            l weather) {
+            WeatherInfo weather) {
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
         // createWeatherViews may return null. createStatusViews then builds a fresh layout, so the
@@ -942,21 +944,21 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                                 + WidgetSettings.isDetectLocation(context));
                 Log.d("PetWidgetProvider",
                         "new UserLocationUtils()).isLocationEnabled(context)"
-                                + new f().a(context));
+                                + new UserLocationUtils().isLocationEnabled(context));
                 Log.d("PetWidgetProvider",
                         "Location="
                                 + WidgetSettings.getManualLocation(context));
-                // GPS is used only when f().a(context) is true and the location-detect setting is
-                // on. Otherwise the manually entered place name is searched.
-                if (new f().a(context)
+                // GPS is used only when isLocationEnabled(context) is true and the location-detect
+                // setting is on. Otherwise the manually entered place name is searched.
+                if (new UserLocationUtils().isLocationEnabled(context)
                         && WidgetSettings.isDetectLocation(context)) {
                     searchByGps(context);
                 } else {
                     searchByPlaceName(WidgetSettings.getManualLocation(context),
                             context);
                 }
-                // The flag is cleared on every refresh tap. It is set again only by a(l) receiving
-                // a non-null weather.
+                // The flag is cleared on every refresh tap. It is set again only by gotWeatherInfo
+                // receiving a non-null weather.
                 weatherReady = false;
                 if (updateHandler == null) {
                     // A Handler built without a Looper binds to the calling thread's Looper.
@@ -986,7 +988,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     }
 
     @Override
-    public void a(l weather) {
+    public void gotWeatherInfo(WeatherInfo weather) {
         // A null weather is ignored. The ready flag and the stored platform keep their old values.
         if (weather != null) {
             weatherReady = true;
@@ -1013,16 +1015,16 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         Log.d("PetWidgetProvider", "searchByGPS");
         // Both searches pass the application context and this provider to locationFinder. Only the
         // search mode and the place name differ.
-        locationFinder.a(false);
-        locationFinder.a(o.GPS);
-        locationFinder.a(context.getApplicationContext(), this);
+        locationFinder.setNeedDownloadIcons(false);
+        locationFinder.setSearchMode(SearchMode.GPS);
+        locationFinder.queryByGps(context.getApplicationContext(), this);
     }
 
     public void searchByPlaceName(String placeName, Context context) {
         Log.d("PetWidgetProvider", "searchByPlaceName");
-        locationFinder.a(false);
-        locationFinder.a(o.PLACE_NAME);
-        locationFinder.a(context.getApplicationContext(), placeName, this);
+        locationFinder.setNeedDownloadIcons(false);
+        locationFinder.setSearchMode(SearchMode.PLACE_NAME);
+        locationFinder.queryByPlaceName(context.getApplicationContext(), placeName, this);
     }
 
     // play sound with predefined code

@@ -52,7 +52,7 @@ public class AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_key_button_sound), true).commit();
         app.onCreate();
-        assertEquals("London", app.getPlatform().l());
+        assertEquals("London", app.getPlatform().getPlace());
         assertTrue(PetWidgetApp.buttonSound);
     }
 

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.a.a.a.a.l;
-import a.a.a.a.a.n;
+import weather.WeatherInfo;
+import weather.WeatherFinder;
 
 import com.kcinapp.plantme.R;
 import com.solvonex.widgets.digipet.activity.WidgetConfigActivity;
@@ -133,9 +133,9 @@ public class Host {
     }
 
     /** The weather of a place from the weather library. */
-    public static l weather(String place) {
-        final l[] found = new l[1];
-        n.a().a(app(), place, weather -> found[0] = weather);
+    public static WeatherInfo weather(String place) {
+        final WeatherInfo[] found = new WeatherInfo[1];
+        WeatherFinder.getInstance().queryByPlaceName(app(), place, weather -> found[0] = weather);
         idle();
         return found[0];
     }

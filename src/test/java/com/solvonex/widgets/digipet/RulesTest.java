@@ -17,7 +17,7 @@ import com.solvonex.widgets.digipet.storage.PetDatabase;
 import com.solvonex.widgets.digipet.storage.WidgetSettings;
 import com.solvonex.widgets.digipet.util.PetUtils;
 
-import a.a.a.a.a.l;
+import weather.WeatherInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,10 +200,10 @@ public class RulesTest {
     public void weatherIsStoredAsJsonAndSettingsHaveDefaults() {
         assertNull(WidgetSettings.getWeather(app));
         WidgetSettings.saveWeather(app, Host.weather("Tokyo"));
-        l back = WidgetSettings.getWeather(app);
-        assertEquals(3200, back.b());
-        assertEquals("Sunny", back.f().f());
-        assertEquals("58", back.a());
+        WeatherInfo back = WidgetSettings.getWeather(app);
+        assertEquals(3200, back.getCode());
+        assertEquals("Sunny", back.getForecast1().getText());
+        assertEquals("58", back.getHumidity());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("weather", "{broken").putString("update_interval", "often").commit();
         assertNull(WidgetSettings.getWeather(app));

@@ -306,7 +306,7 @@ public class WidgetTest {
         assertEquals("12 \u2103", Host.text(widget, R.id.temp));
         assertEquals("Humidity:82%", Host.text(widget, R.id.humidity));
         assertEquals(35, Host.progress(widget, R.id.progressBarWidget_light));
-        assertEquals("London", WidgetSettings.getWeather(app).l());
+        assertEquals("London", WidgetSettings.getWeather(app).getPlace());
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location sydney = new Location(LocationManager.GPS_PROVIDER);

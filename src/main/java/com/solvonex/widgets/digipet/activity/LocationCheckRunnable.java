@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.solvonex.widgets.digipet.storage.DialogFactory;
 import com.solvonex.widgets.digipet.storage.WidgetSettings;
 
-import a.a.a.a.a.f;
+import weather.UserLocationUtils;
 
 class LocationCheckRunnable
     implements Runnable
@@ -23,7 +23,7 @@ class LocationCheckRunnable
         // the dialog is shown unless detection is on and a location source is usable, or
         // detection is off and a manual location is set
         boolean isManualLocation = WidgetSettings.isDetectLocation(this.activity.context)
-                ? new f().a(this.activity.context)
+                ? new UserLocationUtils().isLocationEnabled(this.activity.context)
                 : !TextUtils.isEmpty(WidgetSettings.getManualLocation(this.activity.context));
 
         if (!isManualLocation) {

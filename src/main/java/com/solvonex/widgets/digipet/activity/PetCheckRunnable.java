@@ -3,7 +3,7 @@ package com.solvonex.widgets.digipet.activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 
-import a.a.a.a.a.f;
+import weather.UserLocationUtils;
 import com.solvonex.widgets.digipet.storage.DialogFactory;
 import com.solvonex.widgets.digipet.storage.WidgetSettings;
 
@@ -25,8 +25,8 @@ class PetCheckRunnable implements Runnable {
 
         // check location
         if(WidgetSettings.isDetectLocation(activity.context)) {
-            f locationChecker = new f();
-            if (!locationChecker.a(activity.context)) {
+            UserLocationUtils locationChecker = new UserLocationUtils();
+            if (!locationChecker.isLocationEnabled(activity.context)) {
                 needShowAlert = true;
             }
         } else {

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.l;
+import com.solvonex.widgets.digipet.util.WeatherIcons;
+import weather.WeatherInfo;
 import com.kcinapp.plantme.R;
 import com.solvonex.widgets.digipet.MediaCache;
 import com.solvonex.widgets.digipet.Pet;
@@ -55,7 +55,7 @@ public class PetForecastFragment extends Fragment {
     AnimationDrawable forecastAnimation4;
     AnimationDrawable forecastAnimation5;
 
-    l weather;
+    WeatherInfo weather;
 
     /**
      * Frame names looked up in MediaCache for the pet animation, in display order.
@@ -63,8 +63,9 @@ public class PetForecastFragment extends Fragment {
     private static final String[] frameNames = { "q1", "q2" };
 
     /**
-     * Slots 1 to 5 read weather.f(), g(), h(), i() and j() in turn. Frames are appended, so this
-     * must run once per fresh AnimationDrawable; onCreateView creates them just before calling it.
+     * Slots 1 to 5 read weather.getForecast1() to getForecast5() in turn. Frames are appended, so
+     * this must run once per fresh AnimationDrawable; onCreateView creates them just before calling
+     * it.
      */
     private void updateForecast() {
 
@@ -72,12 +73,12 @@ public class PetForecastFragment extends Fragment {
 
             String degrees = getResources().getString(R.string.forecast_temp);
 
-            // The forecast_temp format takes two arguments: e() first, then d().
-            String lowHigh1 = String.format(degrees, weather.f().e(), weather.f().d());
+            // The forecast_temp format takes two arguments: the low first, then the high.
+            String lowHigh1 = String.format(degrees, weather.getForecast1().getLow(), weather.getForecast1().getHigh());
             ((TextView) forecastView1.findViewById(R.id.textView_degree)).setText(lowHigh1);
 
             if (weather != null) {
-                int[] frameIds = b.a(weather.f().a());
+                int[] frameIds = WeatherIcons.getIcons(weather.getForecast1().getCode());
                 for (int id : frameIds) {
                     Drawable dr = getResources().getDrawable(id);
                     // 500 ms per frame, so a two-frame icon loops once a second.
@@ -90,14 +91,14 @@ public class PetForecastFragment extends Fragment {
             // started during onCreateView doesn't animate.
             forecastImage1.post(new ForecastOneAnimationStarter(this));
 
-            ((TextView) forecastView1.findViewById(R.id.textView_weekday)).setText(weather.f().c().toUpperCase());
+            ((TextView) forecastView1.findViewById(R.id.textView_weekday)).setText(weather.getForecast1().getDay().toUpperCase());
 
 
-            String lowHigh2 = String.format(degrees, weather.g().e(), weather.g().d());
+            String lowHigh2 = String.format(degrees, weather.getForecast2().getLow(), weather.getForecast2().getHigh());
             ((TextView) forecastView2.findViewById(R.id.textView_degree)).setText(lowHigh2);
 
             if (weather != null) {
-                int[] frameIds = b.a(weather.g().a());
+                int[] frameIds = WeatherIcons.getIcons(weather.getForecast2().getCode());
                 for (int id : frameIds) {
                     Drawable dr = getResources().getDrawable(id);
                     forecastAnimation2.addFrame(dr, 500);
@@ -107,14 +108,14 @@ public class PetForecastFragment extends Fragment {
             forecastImage2.setImageDrawable(forecastAnimation2);
             forecastImage2.post(new ForecastTwoAnimationStarter(this));
 
-            ((TextView) forecastView2.findViewById(R.id.textView_weekday)).setText(weather.g().c().toUpperCase());
+            ((TextView) forecastView2.findViewById(R.id.textView_weekday)).setText(weather.getForecast2().getDay().toUpperCase());
 
 
-            String lowHigh3 = String.format(degrees, weather.h().e(), weather.h().d());
+            String lowHigh3 = String.format(degrees, weather.getForecast3().getLow(), weather.getForecast3().getHigh());
             ((TextView) forecastView3.findViewById(R.id.textView_degree)).setText(lowHigh3);
 
             if (weather != null) {
-                int[] frameIds = b.a(weather.h().a());
+                int[] frameIds = WeatherIcons.getIcons(weather.getForecast3().getCode());
                 for (int id : frameIds) {
                     Drawable dr = getResources().getDrawable(id);
                     forecastAnimation3.addFrame(dr, 500);
@@ -124,14 +125,14 @@ public class PetForecastFragment extends Fragment {
             forecastImage3.setImageDrawable(forecastAnimation3);
             forecastImage3.post(new ForecastThreeAnimationStarter(this));
 
-            ((TextView) forecastView3.findViewById(R.id.textView_weekday)).setText(weather.h().c().toUpperCase());
+            ((TextView) forecastView3.findViewById(R.id.textView_weekday)).setText(weather.getForecast3().getDay().toUpperCase());
 
 
-            String lowHigh4 = String.format(degrees, weather.i().e(), weather.i().d());
+            String lowHigh4 = String.format(degrees, weather.getForecast4().getLow(), weather.getForecast4().getHigh());
             ((TextView) forecastView4.findViewById(R.id.textView_degree)).setText(lowHigh4);
 
             if (weather != null) {
-                int[] frameIds = b.a(weather.i().a());
+                int[] frameIds = WeatherIcons.getIcons(weather.getForecast4().getCode());
                 for (int id : frameIds) {
                     Drawable dr = getResources().getDrawable(id);
                     forecastAnimation4.addFrame(dr, 500);
@@ -141,13 +142,13 @@ public class PetForecastFragment extends Fragment {
             forecastImage4.setImageDrawable(forecastAnimation4);
             forecastImage4.post(new ForecastFourAnimationStarter(this));
 
-            ((TextView) forecastView4.findViewById(R.id.textView_weekday)).setText(weather.i().c().toUpperCase());
+            ((TextView) forecastView4.findViewById(R.id.textView_weekday)).setText(weather.getForecast4().getDay().toUpperCase());
 
-            String lowHigh5 = String.format(degrees, weather.j().e(), weather.j().d());
+            String lowHigh5 = String.format(degrees, weather.getForecast5().getLow(), weather.getForecast5().getHigh());
             ((TextView) forecastView5.findViewById(R.id.textView_degree)).setText(lowHigh5);
 
             if (weather != null) {
-                int[] frameIds = b.a(weather.j().a());
+                int[] frameIds = WeatherIcons.getIcons(weather.getForecast5().getCode());
                 for (int id : frameIds) {
                     Drawable dr = getResources().getDrawable(id);
                     forecastAnimation5.addFrame(dr, 500);
@@ -158,7 +159,7 @@ public class PetForecastFragment extends Fragment {
             forecastImage5.post(new ForecastFiveAnimationStarter(this));
 
 
-            ((TextView) forecastView5.findViewById(R.id.textView_weekday)).setText(weather.j().c().toUpperCase());
+            ((TextView) forecastView5.findViewById(R.id.textView_weekday)).setText(weather.getForecast5().getDay().toUpperCase());
         }
     }
 
@@ -173,23 +174,23 @@ public class PetForecastFragment extends Fragment {
 
 
             ((TextView) weatherInfoView.findViewById(R.id.place)).setText(weather
-                    .l());
+                    .getPlace());
 
             // for code 3200 the description of the first forecast day is shown
-            if (weather.b() == 3200) {
+            if (weather.getCode() == 3200) {
                 ((TextView) weatherInfoView.findViewById(R.id.descriptions)).setText(weather
-                        .f().f());
+                        .getForecast1().getText());
             } else {
                 ((TextView) weatherInfoView.findViewById(R.id.descriptions)).setText(weather
-                        .e());
+                        .getText());
             }
 
             ((TextView) weatherInfoView.findViewById(R.id.temp)).setText(weather
-                    .d() + " ℃");
+                    .getTemperature() + " ℃");
             // Label, colon, value and percent sign, e.g. a value of 65 ends in ":65%".
             String humidityValue = getActivity().getResources().getString(R.string.info_humidity)
                     + ":"
-                    + weather.a() + "%";
+                    + weather.getHumidity() + "%";
             ((TextView) weatherInfoView.findViewById(R.id.humidity)).setText(humidityValue);
         }
     }
@@ -308,10 +309,10 @@ public class PetForecastFragment extends Fragment {
             if (weather != null) {
                 int[] frameIds;
                 // for code 3200 the icons of the first forecast day are used
-                if(weather.b() != 3200){
-                    frameIds = b.a(weather.b());
+                if(weather.getCode() != 3200){
+                    frameIds = WeatherIcons.getIcons(weather.getCode());
                 }else {
-                    frameIds = b.a(weather.f().a());
+                    frameIds = WeatherIcons.getIcons(weather.getForecast1().getCode());
                 }
 
                 for (int id : frameIds) {

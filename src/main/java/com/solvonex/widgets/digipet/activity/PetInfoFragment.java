@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.l;
+import com.solvonex.widgets.digipet.util.WeatherIcons;
+import weather.WeatherInfo;
 import com.kcinapp.plantme.R;
 import com.solvonex.widgets.digipet.MediaCache;
 import com.solvonex.widgets.digipet.Pet;
@@ -48,7 +48,7 @@ public class PetInfoFragment extends Fragment {
     private ProgressBar lightBar;
     private ProgressBar healthBar;
 
-    l weather;
+    WeatherInfo weather;
 
     private static final String[] frameNames = { "q1", "q2" };
 
@@ -134,10 +134,10 @@ public class PetInfoFragment extends Fragment {
             if (weather != null) {
                 int[] frameIds;
                 // for code 3200 the icons of the first forecast day are used
-                if(weather.b() != 3200){
-                    frameIds = b.a(weather.b());
+                if(weather.getCode() != 3200){
+                    frameIds = WeatherIcons.getIcons(weather.getCode());
                 }else {
-                    frameIds = b.a(weather.f().a());
+                    frameIds = WeatherIcons.getIcons(weather.getForecast1().getCode());
                 }
 
                 for (int id : frameIds) {

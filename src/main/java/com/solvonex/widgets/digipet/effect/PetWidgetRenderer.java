@@ -1,6 +1,6 @@
 package com.solvonex.widgets.digipet.effect;
 
-import a.a.a.a.a.l;
+import weather.WeatherInfo;
 
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
@@ -17,6 +17,7 @@ import com.solvonex.widgets.digipet.Alignment;
 import com.solvonex.widgets.digipet.BitmapComposer;
 import com.solvonex.widgets.digipet.PetWidgetApp;
 import com.solvonex.widgets.digipet.util.PetUtils;
+import com.solvonex.widgets.digipet.util.WeatherIcons;
 
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -105,7 +106,7 @@ public class PetWidgetRenderer {
 	}
 
 	@SuppressLint("NewApi")
-	public void updateWidget(RemoteViews widgetView, l data) {
+	public void updateWidget(RemoteViews widgetView, WeatherInfo data) {
 		if (widgetView == null) {
 			widgetView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.digipet_widget);
 		}
@@ -131,11 +132,11 @@ public class PetWidgetRenderer {
 		if (data != null) {
 			int[] weatherIcons = null;
 			
-			// When b() returns 3200, the icon set comes from f().a() instead.
-			if (data.b() != 3200) {
-				weatherIcons = a.a.a.a.a.b.a( data.b());
+			// When getCode() returns 3200, the icon set comes from the first forecast day instead.
+			if (data.getCode() != 3200) {
+				weatherIcons = WeatherIcons.getIcons(data.getCode());
 			} else {
-				weatherIcons = a.a.a.a.a.b.a( data.f().a());
+				weatherIcons = WeatherIcons.getIcons(data.getForecast1().getCode());
 			}
 			
 			// The index advances before it is read, so a multi-icon set starts at index 1. An

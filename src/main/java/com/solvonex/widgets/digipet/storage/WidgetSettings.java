@@ -1,6 +1,6 @@
 package com.solvonex.widgets.digipet.storage;
 
-import a.a.a.a.a.l;
+import weather.WeatherInfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,11 +13,11 @@ public class WidgetSettings {
     /**
      * Returns null when the stored JSON cannot be parsed, so callers must handle null.
      */
-    public static l getWeather(Context context) {
-        l weatherData = null;
+    public static WeatherInfo getWeather(Context context) {
+        WeatherInfo weatherData = null;
         String weatherJson = PrefsHelper.getStringPref(context, "weather", "");
         try {
-            weatherData = new Gson().fromJson(weatherJson, l.class);
+            weatherData = new Gson().fromJson(weatherJson, WeatherInfo.class);
         } catch (Exception e) {
             // unreadable stored weather yields null
         }
@@ -39,7 +39,7 @@ public class WidgetSettings {
         editor.commit();
     }
 
-    public static void saveWeather(Context context, l weatherData) {
+    public static void saveWeather(Context context, WeatherInfo weatherData) {
         String weatherJson = new Gson().toJson(weatherData);
         PrefsHelper.saveString(context, "weather", weatherJson);
     }

@@ -1,4 +1,4 @@
-package a.a.a.a.a;
+package weather;
 
 import android.content.Context;
 import android.location.Location;
@@ -17,32 +17,33 @@ import java.nio.charset.StandardCharsets;
  * from the main thread's queue after the call has returned; no location or an unknown place gives
  * null.
  */
-public class n {
+public class WeatherFinder {
 
-    private static n instance;
+    private static WeatherFinder instance;
 
-    private final l[] places = new Gson().fromJson(new InputStreamReader(
-            n.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8), l[].class);
+    private final WeatherInfo[] places = new Gson().fromJson(new InputStreamReader(
+            WeatherFinder.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8),
+            WeatherInfo[].class);
 
-    public static n a() {
+    public static WeatherFinder getInstance() {
         if (instance == null) {
-            instance = new n();
+            instance = new WeatherFinder();
         }
         return instance;
     }
 
-    /** An option of the library that the table has no use for. */
-    public void a(boolean option) {
+    /** The library's own condition icons; the app draws its own from its icon table. */
+    public void setNeedDownloadIcons(boolean needDownloadIcons) {
     }
 
     /** The search mode; each search call here already names its own. */
-    public void a(o mode) {
+    public void setSearchMode(SearchMode mode) {
     }
 
     /**
      * Finds the place nearest to the newest last known location of the enabled providers.
      */
-    public void a(Context context, r listener) {
+    public void queryByGps(Context context, WeatherInfoListener listener) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
         for (String provider : manager.getProviders(true)) {
@@ -51,11 +52,11 @@ public class n {
                 last = location;
             }
         }
-        l nearest = null;
+        WeatherInfo nearest = null;
         if (last != null) {
             float[] distance = new float[1];
             float best = Float.MAX_VALUE;
-            for (l place : places) {
+            for (WeatherInfo place : places) {
                 Location.distanceBetween(last.getLatitude(), last.getLongitude(),
                         place.latitude(), place.longitude(), distance);
                 if (distance[0] < best) {
@@ -70,17 +71,17 @@ public class n {
     /**
      * Finds the place by its name, ignoring case.
      */
-    public void a(Context context, String name, r listener) {
-        l found = null;
-        for (l place : places) {
-            if (place.l().equalsIgnoreCase(name)) {
+    public void queryByPlaceName(Context context, String name, WeatherInfoListener listener) {
+        WeatherInfo found = null;
+        for (WeatherInfo place : places) {
+            if (place.getPlace().equalsIgnoreCase(name)) {
                 found = place;
             }
         }
         answer(listener, found);
     }
 
-    private void answer(final r listener, final l weather) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(weather));
+    private void answer(final WeatherInfoListener listener, final WeatherInfo weather) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.gotWeatherInfo(weather));
     }
 }

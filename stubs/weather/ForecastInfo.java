@@ -1,9 +1,9 @@
-package a.a.a.a.a;
+package weather;
 
 /**
- * Stand-in for the weather library's forecast day (obfuscated names kept as the app calls them).
+ * Stand-in for the weather library's forecast day.
  */
-public class c {
+public class ForecastInfo {
 
     private String day;
     private int code;
@@ -12,27 +12,27 @@ public class c {
     private String text;
 
     /** Condition code. */
-    public int a() {
+    public int getCode() {
         return code;
     }
 
     /** Day name. */
-    public String c() {
+    public String getDay() {
         return day;
     }
 
     /** Lowest temperature in degrees Celsius. */
-    public int e() {
+    public int getLow() {
         return low;
     }
 
     /** Highest temperature in degrees Celsius. */
-    public int d() {
+    public int getHigh() {
         return high;
     }
 
     /** Condition text. */
-    public String f() {
+    public String getText() {
         return text;
     }
 }

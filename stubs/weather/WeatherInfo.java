@@ -1,11 +1,11 @@
-package a.a.a.a.a;
+package weather;
 
 /**
- * Stand-in for the weather library's weather object (obfuscated names kept as the app calls
- * them): the current conditions of one place and its next five days. Plain fields, as the app
- * stores it as JSON; the entries of places.json are read into it.
+ * Stand-in for the weather library's weather object: the current conditions of one place and its
+ * next five days. Plain fields, as the app stores it as JSON; the entries of places.json are read
+ * into it.
  */
-public class l {
+public class WeatherInfo {
 
     private String place;
     private double latitude;
@@ -14,7 +14,7 @@ public class l {
     private String text;
     private int temperature;
     private String humidity;
-    private c[] days;
+    private ForecastInfo[] days;
 
     double latitude() {
         return latitude;
@@ -25,47 +25,47 @@ public class l {
     }
 
     /** Place name. */
-    public String l() {
+    public String getPlace() {
         return place;
     }
 
     /** Condition code; 3200 when there is no current observation. */
-    public int b() {
+    public int getCode() {
         return code;
     }
 
     /** Condition text. */
-    public String e() {
+    public String getText() {
         return text;
     }
 
     /** Temperature in degrees Celsius. */
-    public int d() {
+    public int getTemperature() {
         return temperature;
     }
 
     /** Humidity in percent. */
-    public String a() {
+    public String getHumidity() {
         return humidity;
     }
 
-    public c f() {
+    public ForecastInfo getForecast1() {
         return days[0];
     }
 
-    public c g() {
+    public ForecastInfo getForecast2() {
         return days[1];
     }
 
-    public c h() {
+    public ForecastInfo getForecast3() {
         return days[2];
     }
 
-    public c i() {
+    public ForecastInfo getForecast4() {
         return days[3];
     }
 
-    public c j() {
+    public ForecastInfo getForecast5() {
         return days[4];
     }
 }

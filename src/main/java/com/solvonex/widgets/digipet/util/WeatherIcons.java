@@ -1,4 +1,4 @@
-package a.a.a.a.a;
+package com.solvonex.widgets.digipet.util;
 
 import com.kcinapp.plantme.R;
 
@@ -6,7 +6,7 @@ import com.kcinapp.plantme.R;
  * The app's weather icons by condition code 0 to 47, each the two frames of its kind of sky.
  * Code 3200, "not available", is past the table.
  */
-public class b {
+public class WeatherIcons {
 
     private static final int[] SUNNY = { R.drawable.weather_sunny_1, R.drawable.weather_sunny_2 };
     private static final int[] NIGHT = { R.drawable.weather_night_1, R.drawable.weather_night_2 };
@@ -30,7 +30,7 @@ public class b {
             RAIN, SNOW, SNOW, SNOW, PARTLY, STORM, SNOW, STORM
     };
 
-    public static int[] a(int code) {
+    public static int[] getIcons(int code) {
         return ICONS[code];
     }
 

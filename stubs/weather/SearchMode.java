@@ -1,8 +1,8 @@
-package a.a.a.a.a;
+package weather;
 
 /**
  * Stand-in for the weather library's search mode.
  */
-public enum o {
+public enum SearchMode {
     GPS, PLACE_NAME
 }
