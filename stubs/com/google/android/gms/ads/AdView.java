@@ -13,19 +13,15 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    /** Destroys the ad. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Pauses the ad. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Resumes the ad. */
-    public void c() {
+    public void resume() {
     }
 
-    /** Loads an ad for the request. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.billing.util.IABUtil;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 import com.kcinapp.plantme.R;
 
 import java.util.ArrayList;
@@ -197,13 +197,13 @@ public class PetMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     protected void onDestroy() {
-        adView.a();
+        adView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
@@ -213,8 +213,8 @@ public class PetMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
         // Purchasers get no ad request; the view is hidden instead.
         if(!IABUtil.getInstance().isPurchased()){
-            adView.a(new d_2().a());
-            adView.c();
+            adView.loadAd(new AdRequest.Builder().build());
+            adView.resume();
         }else{
             adView.setVisibility(View.GONE);
         }
