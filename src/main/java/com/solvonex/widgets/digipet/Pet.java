@@ -54,8 +54,8 @@ public class Pet {
 	private Random random = new Random();
 
 	/**
-	 * Water is raised to half the platform strength when at or below it, and the raised value is
-	 * kept. Example: strength "60", water 25 gives 30. If strength can't be read or parsed, water
+	 * Water is raised to half the weather's humidity when at or below it, and the raised value is
+	 * kept. Example: humidity "60", water 25 gives 30. If humidity can't be read or parsed, water
 	 * is returned unchanged.
 	 */
 	public int getWater() {
@@ -63,11 +63,11 @@ public class Pet {
 		try {
 
 			// water never drops below half of this value
-			String sStrength = PetWidgetApp.getInstance().getPlatform().getHumidity();
-			int strength = Integer.parseInt(sStrength);
-			double minStrength = (.5) * strength;
-			if (this.water <= minStrength) {
-				amt = (int) minStrength;
+			String sHumidity = PetWidgetApp.getInstance().getWeather().getHumidity();
+			int humidity = Integer.parseInt(sHumidity);
+			double minWater = (.5) * humidity;
+			if (this.water <= minWater) {
+				amt = (int) minWater;
 				this.water = amt;
 			}
 		} catch (Exception e) {
@@ -453,11 +453,11 @@ public class Pet {
 	 */
 	public int computeLight() {
 		PetWidgetApp app = PetWidgetApp.getInstance();
-		WeatherInfo platform = app.getPlatform();
+		WeatherInfo weather = app.getWeather();
 		int light = 50;
-		if (platform != null) {
-			if (platform.getCode() < WeatherIcons.ICONS.length) {
-				light = WeatherIcons.lightFor(platform.getCode());
+		if (weather != null) {
+			if (weather.getCode() < WeatherIcons.ICONS.length) {
+				light = WeatherIcons.lightFor(weather.getCode());
 			}
 			if (hasUvLamp) {
 				light += 15;
@@ -528,16 +528,16 @@ public class Pet {
 	}
 
 	/**
-	 * Subtracts am only while water is at least half the platform strength. Example: strength 60,
-	 * water 30, am 10 gives 20. Nothing changes if strength can't be read.
+	 * Subtracts am only while water is at least half the weather's humidity. Example: humidity 60,
+	 * water 30, am 10 gives 20. Nothing changes if humidity can't be read.
 	 */
 	public void reduceWater(int am) {
 
 		try {
 			double minWater = 0;
-			String sStrength = PetWidgetApp.getInstance().getPlatform().getHumidity();
-			int strength = Integer.parseInt(sStrength);
-			minWater = (.5) * strength;
+			String sHumidity = PetWidgetApp.getInstance().getWeather().getHumidity();
+			int humidity = Integer.parseInt(sHumidity);
+			minWater = (.5) * humidity;
 
 			//Only reduce if at or above your minimum
 			long result = water - am;

@@ -74,7 +74,7 @@ public class PetWidgetApp extends Application
     private boolean notificationSound;
     public static boolean buttonSound = false;
     public static boolean buttonFeedback = true;
-    public static WeatherInfo sLogger;
+    public static WeatherInfo sWeather;
 
     private long checkingTime;
     private boolean checkDue;
@@ -258,9 +258,9 @@ public class PetWidgetApp extends Application
         }
     }
 
-    public void setPlatform(WeatherInfo logger) {
-        WidgetSettings.saveWeather(instance, logger);
-        sLogger = logger;
+    public void setWeather(WeatherInfo weather) {
+        WidgetSettings.saveWeather(instance, weather);
+        sWeather = weather;
     }
 
     /**
@@ -451,8 +451,8 @@ public class PetWidgetApp extends Application
             }
     }
 
-    public WeatherInfo getPlatform() {
-        return sLogger;
+    public WeatherInfo getWeather() {
+        return sWeather;
     }
 
     /**
@@ -511,8 +511,8 @@ public class PetWidgetApp extends Application
 
                 views = PetWidgetProvider.createBgViews(views, instance, pet.getBgId(),
                     !pet.getLampOn());
-                if (sLogger != null)
-                    views = PetWidgetProvider.createWeatherViews(views, instance, sLogger);
+                if (sWeather != null)
+                    views = PetWidgetProvider.createWeatherViews(views, instance, sWeather);
                 synchronized (viewLock) {
                     AppWidgetManager.getInstance(instance.getApplicationContext()).updateAppWidget(
                         pet.getWidgetId(), views);
@@ -544,7 +544,7 @@ public class PetWidgetApp extends Application
                 if (arView.getEffectType() != 1
                     && arView.getEffectType() != 5
                     && arView.getEffectType() != 6)
-                    arView.updateWidget(null, sLogger);
+                    arView.updateWidget(null, sWeather);
             } else {
                 synchronized (viewLock) {
                     RemoteViews views = null;
@@ -582,7 +582,7 @@ public class PetWidgetApp extends Application
                             skipUpdates = 4;
                         }
                     }
-                    arView.updateWidget(views, sLogger);
+                    arView.updateWidget(views, sWeather);
                 }
             }
         }
@@ -672,7 +672,7 @@ public class PetWidgetApp extends Application
         petViews.clear();
         pets.clear();
 
-        sLogger = WidgetSettings.getWeather(instance);
+        sWeather = WidgetSettings.getWeather(instance);
 
         // The first render tick fires 1 s after process start.
         PetWidgetApp.scheduleWidgetUpdates(1000);

@@ -793,8 +793,8 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         super.onReceive(context, intent);
         final String action = intent.getAction();
         if (action != null) {
-            // The dialog check runs only while no weather has been stored through setPlatform.
-            if (PetWidgetApp.getInstance().getPlatform() == null) {
+            // The dialog check runs only while no weather has been stored through setWeather.
+            if (PetWidgetApp.getInstance().getWeather() == null) {
                 // A missing "silent" extra counts as silent. So the weather dialog only interrupts
                 // broadcasts that explicitly pass false, and that path returns before any sound or
                 // vibration.
@@ -989,13 +989,13 @@ public class PetWidgetProvider extends AppWidgetProvider implements
 
     @Override
     public void gotWeatherInfo(WeatherInfo weather) {
-        // A null weather is ignored. The ready flag and the stored platform keep their old values.
+        // A null weather is ignored. The ready flag and the stored weather keep their old values.
         if (weather != null) {
             weatherReady = true;
-            // onReceive treats a null result from getPlatform() as no weather yet, and this is the
+            // onReceive treats a null result from getWeather() as no weather yet, and this is the
             // value it checks. It is stored first, because the status views pushed below read
             // their light bar from it.
-            PetWidgetApp.getInstance().setPlatform(weather);
+            PetWidgetApp.getInstance().setWeather(weather);
             Context appContext = PetWidgetApp.getInstance();
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(appContext.getApplicationContext());

@@ -52,7 +52,7 @@ public class AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_key_button_sound), true).commit();
         app.onCreate();
-        assertEquals("London", app.getPlatform().getPlace());
+        assertEquals("London", app.getWeather().getPlace());
         assertTrue(PetWidgetApp.buttonSound);
     }
 

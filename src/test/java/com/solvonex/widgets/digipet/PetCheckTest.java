@@ -55,7 +55,7 @@ public class PetCheckTest {
 
     @Test
     public void checkDecaysNeedsAndDeactivatesWidgetsNoLongerPlaced() {
-        app.setPlatform(Host.weather("New York"));
+        app.setWeather(Host.weather("New York"));
         pet.setPoops(1);
         pet.setNextPooTime(new Date(0));
         Pet lost = new Pet(42, 1200, "");

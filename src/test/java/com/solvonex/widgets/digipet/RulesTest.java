@@ -139,9 +139,9 @@ public class RulesTest {
         Pet pet = pet(1100);
         pet.setHasUvLamp(true);
         assertEquals(50, pet.computeLight());
-        app.setPlatform(Host.weather("Tokyo"));
+        app.setWeather(Host.weather("Tokyo"));
         assertEquals(65, pet.computeLight());
-        app.setPlatform(Host.weather("London"));
+        app.setWeather(Host.weather("London"));
         assertEquals(50, pet.computeLight());
         pet.setHasUvLamp(false);
         pet.setHasShelter(true);
@@ -150,7 +150,7 @@ public class RulesTest {
 
     @Test
     public void waterNeverDropsBelowHalfTheHumidity() {
-        app.setPlatform(Host.weather("New York"));
+        app.setWeather(Host.weather("New York"));
         Pet pet = pet(1100);
         pet.setWater(10);
         assertEquals(32, pet.getWater());

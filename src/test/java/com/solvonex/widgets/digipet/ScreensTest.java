@@ -66,7 +66,7 @@ public class ScreensTest {
     @Test
     public void petScreenShowsInfoForecastAndEvolutionTree() {
         int widgetId = Host.newPet();
-        app.setPlatform(Host.weather("New York"));
+        app.setWeather(Host.weather("New York"));
         Host.pet(widgetId).setHealth(80);
         app.savePet(widgetId);
         PetMainActivity screen = Robolectric.buildActivity(PetMainActivity.class,

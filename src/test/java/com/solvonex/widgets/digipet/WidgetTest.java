@@ -108,7 +108,7 @@ public class WidgetTest {
     @Test
     public void renderTickDrawsThePetABugPerPoopAndTheWeather() {
         int widgetId = Host.hatch();
-        app.setPlatform(Host.weather("New York"));
+        app.setWeather(Host.weather("New York"));
         Pet pet = Host.pet(widgetId);
         pet.setHealth(80);
         pet.setPoops(2);
@@ -238,7 +238,7 @@ public class WidgetTest {
     @Test
     public void lightAndShelterExcludeEachOther() {
         int widgetId = Host.newPet();
-        app.setPlatform(Host.weather("New York"));
+        app.setWeather(Host.weather("New York"));
         View widget = Host.widgetView(widgetId);
         Host.tap(widgetId, R.id.button_d);
         Host.tap(widgetId, R.id.button_d);
