@@ -13,8 +13,8 @@ import java.util.Random;
 
 public class Pet {
 
-	private static final int ACTIVE = 3;
-	private static final int AWAKE = 1;
+	private static final int ALERT = 3;
+	private static final int WEAK = 1;
 	private PetInfo data;
 
 	private Date lastCallTime;
@@ -59,7 +59,6 @@ public class Pet {
 	 * is returned unchanged.
 	 */
 	public int getWater() {
-		int amt = 0;
 		try {
 
 			// water never drops below half of this value
@@ -67,8 +66,7 @@ public class Pet {
 			int humidity = Integer.parseInt(sHumidity);
 			double minWater = (.5) * humidity;
 			if (this.water <= minWater) {
-				amt = (int) minWater;
-				this.water = amt;
+				this.water = (int) minWater;
 			}
 		} catch (Exception e) {
 		}
@@ -152,11 +150,11 @@ public class Pet {
 	}
 
 	public void setMoodAlert() {
-		mood = 3;
+		mood = ALERT;
 	}
 
 	public void setMoodWeak() {
-		mood = 1;
+		mood = WEAK;
 	}
 
 	public void increaseHappy() {
@@ -204,8 +202,8 @@ public class Pet {
 	 * Name and starting evoPoints come from the PetInfo for petId. A new pet is awake with the
 	 * lamp on.
 	 */
-	public Pet(int id, int petId, String status) {
-		this.widgetId = id;
+	public Pet(int widgetId, int petId, String name) {
+		this.widgetId = widgetId;
 		this.petId = petId;
 		this.data = PetUtils.createPetInfo(petId);
 		this.name = data.name;
@@ -235,8 +233,8 @@ public class Pet {
 		this.createTime = time;
 	}
 
-	public void setHasShelter(boolean b) {
-		hasShelter = b;
+	public void setHasShelter(boolean hasShelter) {
+		this.hasShelter = hasShelter;
 	}
 
 	/**
@@ -252,8 +250,8 @@ public class Pet {
 		lastCallTime = time;
 	}
 
-	public void setHasUvLamp(boolean b) {
-		hasUvLamp = b;
+	public void setHasUvLamp(boolean hasUvLamp) {
+		this.hasUvLamp = hasUvLamp;
 	}
 
 	public boolean getHasShelter() {
@@ -268,8 +266,8 @@ public class Pet {
 		return hasUvLamp;
 	}
 
-	public void setActive(boolean status) {
-		this.active = status;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	/**
@@ -326,13 +324,13 @@ public class Pet {
 	}
 
 	/**
-	 * Status 3 is never changed here. Mounted with status 0 gives 1; every other case gives 0, so
-	 * repeated mounted calls alternate 0 and 1.
+	 * Status 3 is never changed here. Sick with status 0 gives 1; every other case gives 0, so
+	 * repeated sick calls alternate 0 and 1.
 	 */
-	public void updateStatus(boolean mounted) {
+	public void updateStatus(boolean sick) {
 		if (this.status != 3) {
 
-			if (mounted && this.status == 0) {
+			if (sick && this.status == 0) {
 				this.status = 1;
 			} else {
 				this.status = 0;
@@ -356,10 +354,6 @@ public class Pet {
 
 	public int getCalls() {
 		return calls;
-	}
-
-	public void setBackgroundId(int backgroundId) {
-		this.bgId = backgroundId;
 	}
 
 	public Date getCreateTime() {
@@ -478,17 +472,17 @@ public class Pet {
 	}
 
 	/**
-	 * Health under 25 gives AWAKE, over 70 gives 0, and 25 to 70 gives ACTIVE.
+	 * Health under 25 gives WEAK, over 70 gives 0, and 25 to 70 gives ALERT.
 	 */
 	public int getCondition() {
 		int output;
 
 		if (health < 25) {
-			output = AWAKE;
+			output = WEAK;
 		} else if (health > 70) {
 			output = 0;
 		} else {
-			output = ACTIVE;
+			output = ALERT;
 		}
 		return output;
 	}
@@ -534,15 +528,13 @@ public class Pet {
 	public void reduceWater(int am) {
 
 		try {
-			double minWater = 0;
 			String sHumidity = PetWidgetApp.getInstance().getWeather().getHumidity();
 			int humidity = Integer.parseInt(sHumidity);
-			minWater = (.5) * humidity;
+			double minWater = (.5) * humidity;
 
 			//Only reduce if at or above your minimum
-			long result = water - am;
 			if (water >= minWater)
-				water = (int) result;
+				water -= am;
 		} catch (Exception e) {
 		}
 	}

@@ -99,7 +99,7 @@ public class PetDatabase extends SQLiteOpenHelper {
 
         Pet pet = new Pet(widgetId, petId, name);
         pet.setRowId(cursor.getInt(0));
-        pet.setBackgroundId(cursor.getInt(3));
+        pet.setBgId(cursor.getInt(3));
         pet.setWater(cursor.getInt(5));
         pet.setLight(cursor.getInt(6));
         pet.setHealth(cursor.getInt(7));
