@@ -17,7 +17,7 @@ public class DialogFactory {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(R.string.toast_weather)
               .setPositiveButton(R.string.btn_enable, new LocationSettingsListener(context))
-              .setNegativeButton(R.string.btn_enter, new RetryLocationListener(context))
+              .setNegativeButton(R.string.btn_enter, new EnterLocationListener(context))
               .create();
         return dialog;
     }

@@ -249,7 +249,7 @@ public class PetDatabase extends SQLiteOpenHelper {
      */
     public void insertPet(Pet pet) {
         getInstance(this.context).getWritableDatabase()
-                .insert(PETS_TABLE, (String) null, PetDatabase.toContentValues(pet));
+                .insert(PETS_TABLE, null, PetDatabase.toContentValues(pet));
     }
 
     /**
@@ -332,8 +332,8 @@ public class PetDatabase extends SQLiteOpenHelper {
     public List getInactivePets() {
         List pets = new ArrayList();
         SQLiteDatabase db = getInstance(this.context).getWritableDatabase();
-        String selectActiveQuery = SELECT_ALL + PETS_TABLE + " WHERE Active=?";
-        Cursor cursor = db.rawQuery(selectActiveQuery, new String[]{String.valueOf(0)});
+        String selectInactiveQuery = SELECT_ALL + PETS_TABLE + " WHERE Active=?";
+        Cursor cursor = db.rawQuery(selectInactiveQuery, new String[]{String.valueOf(0)});
         try {
             if (cursor.moveToFirst()) {
                 do {

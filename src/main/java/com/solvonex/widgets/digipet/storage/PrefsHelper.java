@@ -35,8 +35,7 @@ public class PrefsHelper {
 
     public static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean value = prefs.getBoolean(key, defaultValue);
-        return value;
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public static String getStringPref(Context context, String key, String defaultValue) {

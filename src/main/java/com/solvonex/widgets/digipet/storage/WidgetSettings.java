@@ -88,20 +88,17 @@ public class WidgetSettings {
      */
     public static int getBgId(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        int bgId = settings.getInt("bg_id", -1);
-        return bgId;
+        return settings.getInt("bg_id", -1);
     }
 
     public static int getEggId(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        int eggId = settings.getInt("egg_id", -1);
-        return eggId;
+        return settings.getInt("egg_id", -1);
     }
 
     public static String getPetName(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        String petName = settings.getString("name", "Unknow");
-        return petName;
+        return settings.getString("name", "Unknow");
     }
 
     /**
@@ -109,9 +106,7 @@ public class WidgetSettings {
      */
     public static int getWidgetId(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        int widgetId = settings.getInt("widget_id", -1);
-
-        return widgetId;
+        return settings.getInt("widget_id", -1);
     }
 
     /**
@@ -119,7 +114,6 @@ public class WidgetSettings {
      */
     public static boolean isNew(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isNew = settings.getBoolean("new", false);
-        return isNew;
+        return settings.getBoolean("new", false);
     }
 }

@@ -3,14 +3,14 @@ package com.solvonex.widgets.digipet.storage;
 import android.content.Context;
 import android.content.DialogInterface;
 
-class RetryLocationListener
+class EnterLocationListener
     implements DialogInterface.OnClickListener {
 
 
     private final Context context;
 
 
-    RetryLocationListener(Context context) {
+    EnterLocationListener(Context context) {
         this.context = context;
     }
 
