@@ -12,6 +12,6 @@ public class InstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PetWidgetApp.getInstance().updateTask.run();
+        PetWidgetApp.getInstance().configChangedTask.run();
     }
 }

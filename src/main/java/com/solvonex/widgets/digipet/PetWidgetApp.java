@@ -36,7 +36,6 @@ import com.solvonex.widgets.digipet.effect.PetWidgetRenderer;
 import com.solvonex.widgets.digipet.effect.SleepEffect;
 import com.solvonex.widgets.digipet.effect.StateEffect;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -95,7 +94,7 @@ public class PetWidgetApp extends Application
     public boolean configChanged = true;
     public boolean viewsPending = false;
 
-    Runnable updateTask = new ScreenFlagTask(this);
+    Runnable configChangedTask = new ConfigChangedTask(this);
 
     public static PetWidgetApp getInstance() {
         return instance;
@@ -107,10 +106,6 @@ public class PetWidgetApp extends Application
      */
     public static void scheduleWidgetUpdates(int firstTime) {
         AlarmManager alarmManager = (AlarmManager) instance.getSystemService(Context.ALARM_SERVICE);
-        Calendar startTimeCal = Calendar.getInstance();
-        startTimeCal.set(Calendar.MINUTE, 0);
-        startTimeCal.set(Calendar.SECOND, 0);
-        startTimeCal.set(Calendar.MILLISECOND, 0);
         if (widgetUpdateIntent == null) {
             Intent intent = new Intent(instance, PlantService.class);
             intent.setAction("ACTION_WIDGET_UPDATE");
@@ -130,10 +125,6 @@ public class PetWidgetApp extends Application
     public static void scheduleWeatherUpdates(long networkTime) {
         if (networkTime > 0) {
             AlarmManager alarmManager = (AlarmManager) instance.getSystemService(Context.ALARM_SERVICE);
-            Calendar startTimeCal = Calendar.getInstance();
-            startTimeCal.set(Calendar.MINUTE, 0);
-            startTimeCal.set(Calendar.SECOND, 0);
-            startTimeCal.set(Calendar.MILLISECOND, 0);
             if (weatherIntent == null) {
                 Intent intent = new Intent(instance, PlantService.class);
                 intent.setAction("ACTION_WEATHER_UPDATE");
@@ -236,10 +227,6 @@ public class PetWidgetApp extends Application
      */
     public static void schedulePetChecking() {
         AlarmManager alarmManager = (AlarmManager) instance.getSystemService(Context.ALARM_SERVICE);
-        Calendar startTimeCal = Calendar.getInstance();
-        startTimeCal.set(Calendar.MINUTE, 0);
-        startTimeCal.set(Calendar.SECOND, 0);
-        startTimeCal.set(Calendar.MILLISECOND, 0);
         if (petCheckIntent == null) {
             Intent intent = new Intent(instance, PlantService.class);
             intent.setAction("ACTION_PET_CHECKING");
@@ -430,13 +417,13 @@ public class PetWidgetApp extends Application
             synchronized (databaseLock) {
                 pet = database.getPetByWidgetId(id);
             }
-            PetWidgetRenderer arView = new PetWidgetRenderer(instance, id, pet.getPetId());
+            PetWidgetRenderer renderer = new PetWidgetRenderer(instance, id, pet.getPetId());
             // The same first effect that refreshWidget gives, since updateWidget and the buttons
             // read it.
-            arView.setEffect(pet.getDataType() == 0 ? new GrowingPlantEffect(arView, pet.getPetId())
-                : new StateEffect(arView, pet.getPetId(), false));
+            renderer.setEffect(pet.getDataType() == 0 ? new GrowingPlantEffect(renderer, pet.getPetId())
+                : new StateEffect(renderer, pet.getPetId(), false));
             synchronized (widgetLock) {
-                petViews.put(id, arView);
+                petViews.put(id, renderer);
                 pets.put(id, pet);
             }
         }
@@ -530,7 +517,7 @@ public class PetWidgetApp extends Application
 
         } else // widget exists in memory
         {
-            PetWidgetRenderer arView = petViews.get(widgetId);
+            PetWidgetRenderer renderer = petViews.get(widgetId);
             Pet pet = pets.get(widgetId);
 
             if (!pet.getActive()) {
@@ -541,10 +528,10 @@ public class PetWidgetApp extends Application
             // When the widget is hidden or the screen is off, only renderers whose effect type is
             // not 1, 5 or 6 advance their frame.
             if (!WidgetVisibility.isVisible(instance.getApplicationContext()) || !ScreenStateReceiver.isScreenOn()) {
-                if (arView.getEffectType() != 1
-                    && arView.getEffectType() != 5
-                    && arView.getEffectType() != 6)
-                    arView.updateWidget(null, sWeather);
+                if (renderer.getEffectType() != 1
+                    && renderer.getEffectType() != 5
+                    && renderer.getEffectType() != 6)
+                    renderer.updateWidget(null, sWeather);
             } else {
                 synchronized (viewLock) {
                     RemoteViews views = null;
@@ -569,20 +556,20 @@ public class PetWidgetApp extends Application
                         viewsPending = true;
                         if (configChanged) {
                             if (pet.getDataType() != 0) {
-                                if (arView.getEffectType() == 6) {
-                                    arView.setEffect(new SleepEffect(arView, pet.getPetId(), pet
+                                if (renderer.getEffectType() == 6) {
+                                    renderer.setEffect(new SleepEffect(renderer, pet.getPetId(), pet
                                         .getLampOn()));
-                                } else if (arView.getEffectType() == 5) {
-                                    arView.setEffect(new SleepEffect(arView, pet.getPetId(), pet
+                                } else if (renderer.getEffectType() == 5) {
+                                    renderer.setEffect(new SleepEffect(renderer, pet.getPetId(), pet
                                         .getLampOn()));
                                 } else
-                                    arView.setEffect(new StateEffect(arView, pet.getPetId(), false));
+                                    renderer.setEffect(new StateEffect(renderer, pet.getPetId(), false));
                             }
                             // About 2 s of ticks are skipped after a configuration rebuild.
                             skipUpdates = 4;
                         }
                     }
-                    arView.updateWidget(views, sWeather);
+                    renderer.updateWidget(views, sWeather);
                 }
             }
         }

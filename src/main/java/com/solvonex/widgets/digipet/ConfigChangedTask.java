@@ -3,14 +3,14 @@ package com.solvonex.widgets.digipet;
 /** 
  * Marks the app's configuration as changed.
  */
-class ScreenFlagTask implements Runnable {
+class ConfigChangedTask implements Runnable {
 
     /**
      * The application whose configChanged flag run() sets to true.
      */
     final PetWidgetApp owner;
 
-    ScreenFlagTask(PetWidgetApp owner) {
+    ConfigChangedTask(PetWidgetApp owner) {
         this.owner = owner;
     }
 
