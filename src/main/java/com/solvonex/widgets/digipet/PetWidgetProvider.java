@@ -83,7 +83,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         // With no weather, the views passed in are returned untouched, and that may be null.
         // Callers that go on to build other views create a fresh layout in that case.
         if (weather == null) {
-            Log.e("PetWidgetProvider", "createWeatherRemoViews Null weather");
+            Log.e("PetWidgetProvider", "createWeatherViews null weather");
         } else {
             weatherViews.setTextViewText(R.id.place, weather.getPlace());
             // When getCode() is 3200, the description text comes from the first forecast day
@@ -264,7 +264,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                 intent3, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, 0,
                 intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent MoveArea = PendingIntent.getBroadcast(context, 0,
+        PendingIntent pendingIntentMoveArea = PendingIntent.getBroadcast(context, 0,
                 intentMoveArea, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentUpdate = PendingIntent.getBroadcast(context,
                 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -274,7 +274,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         views.setOnClickPendingIntent(R.id.button_d, pendingIntent4);
         views.setOnClickPendingIntent(R.id.weather_info_ref,
                 pendingIntentUpdate);
-        views.setOnClickPendingIntent(R.id.move_area, MoveArea);
+        views.setOnClickPendingIntent(R.id.move_area, pendingIntentMoveArea);
         // The images must follow the same page ids as the action switch above. An id not listed
         // keeps whatever images the host already shows.
         switch (id) {
@@ -350,8 +350,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     // feed pet A
     private boolean feedFoodA(Context context, AppWidgetManager manager,
             int appWidgetId) {
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -406,8 +405,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                 .getDefaultSharedPreferences(context);
         boolean easter_egg = settings.getBoolean(
                 context.getString(R.string.pref_key_next_pet), false);
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -486,8 +484,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
         }
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -532,8 +529,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     private boolean toggleLamp(Context context, AppWidgetManager manager,
             int appWidgetId) {
         RemoteViews views = null;
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -580,8 +576,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
 
     // weed pet
     private boolean weedPet(Context context, int appWidgetId) {
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -609,8 +604,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     private boolean toggleLight(Context context, AppWidgetManager manager,
             int appWidgetId) {
         RemoteViews views = null;
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -648,8 +642,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     private boolean toggleShelter(Context context, AppWidgetManager manager,
             int appWidgetId) {
         RemoteViews views = null;
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -702,8 +695,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     // feed water
     private boolean feedWater(Context context, AppWidgetManager manager,
             int appWidgetId) {
-        PetWidgetRenderer petWidgetView = null;
-        petWidgetView = ((PetWidgetApp) context.getApplicationContext())
+        PetWidgetRenderer petWidgetView = ((PetWidgetApp) context.getApplicationContext())
                 .getPetView(appWidgetId);
         Pet widgetPet = ((PetWidgetApp) context.getApplicationContext())
                 .getPet(appWidgetId);
@@ -771,19 +763,19 @@ public class PetWidgetProvider extends AppWidgetProvider implements
     public void onEnabled(Context context) {
         // Enabling or updating widgets marks the configuration as changed in PetWidgetApp.
         super.onEnabled(context);
-        ((PetWidgetApp) PetWidgetApp.getInstance().getApplicationContext()).configChanged = true;
+        PetWidgetApp.getInstance().configChanged = true;
     }
 
     @Override
     public void onDisabled(Context context) {
-        super.onEnabled(context);
+        super.onDisabled(context);
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
             int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        ((PetWidgetApp) PetWidgetApp.getInstance().getApplicationContext()).configChanged = true;
+        PetWidgetApp.getInstance().configChanged = true;
     }
 
     @Override
@@ -940,10 +932,10 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                 // refresh weather
                 showUpdating(context, appWidgetManager, appWidgetId);
                 Log.d("PetWidgetProvider",
-                        "PrefUtils.getDetectMyLocation(context)="
+                        "WidgetSettings.isDetectLocation(context)="
                                 + WidgetSettings.isDetectLocation(context));
                 Log.d("PetWidgetProvider",
-                        "new UserLocationUtils()).isLocationEnabled(context)"
+                        "new UserLocationUtils().isLocationEnabled(context)="
                                 + new UserLocationUtils().isLocationEnabled(context));
                 Log.d("PetWidgetProvider",
                         "Location="

@@ -47,15 +47,12 @@ public class PlantService extends Service {
 	}
 
 	private void refreshWidgets() {
-		// The application context is the PetWidgetApp instance itself.
-		PetWidgetApp plantApp = (PetWidgetApp) PetWidgetApp.getInstance()
-				.getApplicationContext();
+		PetWidgetApp plantApp = PetWidgetApp.getInstance();
 		plantApp.refreshAllWidgets();
 	}
 
 	private void checkPetsInBackground() {
-		PetWidgetApp plantApp = (PetWidgetApp) PetWidgetApp.getInstance()
-				.getApplicationContext();
+		PetWidgetApp plantApp = PetWidgetApp.getInstance();
 		plantApp.checkPets(false);
 	}
 

@@ -39,8 +39,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 				lastScreenOnMillis = now;
 				PetWidgetApp.cancelWidgetUpdates();
 
-				PetWidgetApp app = (PetWidgetApp) PetWidgetApp
-						.getInstance().getApplicationContext();
+				PetWidgetApp app = PetWidgetApp.getInstance();
 				app.configChanged = true;
 				PetWidgetApp.scheduleWidgetUpdates(1000);
 			}
