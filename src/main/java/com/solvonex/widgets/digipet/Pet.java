@@ -173,7 +173,7 @@ public class Pet {
 
 	public boolean isSleepTime() {
 		Date now = new Date();
-		return PetUtils.isDue(now);
+		return PetUtils.isNightTime(now);
 	}
 
 	/**

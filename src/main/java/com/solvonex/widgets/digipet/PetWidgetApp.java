@@ -341,7 +341,7 @@ public class PetWidgetApp extends Application
                     // Evolution takes priority over the sleep and wake transitions in the same
                     // run. Data type 1 raises notice 5, and any other type raises notice 6.
                     if (pet.canEvolve()) {
-                        pet.changePetId(PetUtils.getEvolutionStage(pet));
+                        pet.changePetId(PetUtils.getNextPetId(pet));
 
                         view.setEffect(new StateEffect(view, pet.getPetId(), false));
 

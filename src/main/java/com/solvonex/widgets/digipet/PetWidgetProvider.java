@@ -362,10 +362,10 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     context.getString(R.string.toast_wait_to_hatch),
                     Toast.LENGTH_SHORT);
         }
-        // Actions run only when the renderer's current effect passes isSpecialStage. Otherwise
+        // Actions run only when the renderer's current effect passes isIdleEffect. Otherwise
         // nothing changes and false is returned.
         if ((widgetPet.getDataType() != 0)
-                && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
             // At health 98 or more, the pet refuses the food. It shows CycleEffect 3, is neither
             // changed nor saved, and false is returned.
             if (widgetPet.getHealth() >= 98) {
@@ -437,7 +437,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                         Toast.LENGTH_SHORT);
             }
             if ((widgetPet.getDataType() != 0)
-                    && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                    && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
                 if (widgetPet.getHealth() >= 98) {
                     petWidgetView.setEffect(new CycleEffect(petWidgetView,
                             widgetPet.getPetId(), 3));
@@ -495,7 +495,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     Toast.LENGTH_SHORT);
         }
         if ((widgetPet.getDataType() != 0)
-                && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
             // A pet whose status is 1 can eat food C even at health 98 or more. In that case the
             // status is cleared through updateStatus(false).
             if (widgetPet.getHealth() >= 98
@@ -539,7 +539,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     Toast.LENGTH_SHORT);
         }
         if ((widgetPet.getDataType() != 0)
-                && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
             if (widgetPet.getLampOn()) {
                 widgetPet.setLampOn(false);
                 // If it is sleep time, the pet is put to sleep whichever way the lamp is switched.
@@ -586,7 +586,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     Toast.LENGTH_SHORT);
         }
         if ((widgetPet.getDataType() != 0)
-                && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
             // Weeding clears all poops, raises happiness, and saves the pet. Only the dust effect
             // changes on screen, because no RemoteViews are sent here.
             widgetPet.setPoops(0);
@@ -614,7 +614,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     Toast.LENGTH_SHORT);
         }
         if ((widgetPet.getDataType() != 0)
-                && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
             if (widgetPet.getHasUvLamp()) {
                 widgetPet.setHasUvLamp(false);
             } else {
@@ -652,7 +652,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     Toast.LENGTH_SHORT);
         }
         if ((widgetPet.getDataType() != 0)
-                && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
             // Removing the shelter leaves the lamp off. Adding it forces the lamp off first.
             if (widgetPet.getHasShelter()) {
                 widgetPet.setHasShelter(false);
@@ -705,7 +705,7 @@ public class PetWidgetProvider extends AppWidgetProvider implements
                     Toast.LENGTH_SHORT);
         }
         if ((widgetPet.getDataType() != 0)
-                && PetUtils.isSpecialStage(petWidgetView.getEffectType())) {
+                && PetUtils.isIdleEffect(petWidgetView.getEffectType())) {
             // Water is capped at 100. A full pet refuses and returns false, just like the food
             // refusal.
             if (widgetPet.getWater() >= 100) {

@@ -53,16 +53,16 @@ public class RulesTest {
         assertEquals(0, PetUtils.compareWithTolerance(6, 3));
         assertEquals(10, PetUtils.compareWithTolerance(5, 3));
         assertEquals(1, PetUtils.compareWithTolerance(3, 6));
-        assertEquals(1302, PetUtils.getEvolutionStage(pet(1200)));
+        assertEquals(1302, PetUtils.getNextPetId(pet(1200)));
         Pet child = pet(1200);
         child.setFeedB(5);
-        assertEquals(1301, PetUtils.getEvolutionStage(child));
+        assertEquals(1301, PetUtils.getNextPetId(child));
         Pet catty = pet(1301);
         catty.setFeedA(5);
-        assertEquals(1403, PetUtils.getEvolutionStage(catty));
-        assertEquals(1408, PetUtils.getEvolutionStage(pet(1302)));
-        assertEquals(1501, PetUtils.getEvolutionStage(pet(1403)));
-        assertEquals(1600, PetUtils.getEvolutionStage(pet(1502)));
+        assertEquals(1403, PetUtils.getNextPetId(catty));
+        assertEquals(1408, PetUtils.getNextPetId(pet(1302)));
+        assertEquals(1501, PetUtils.getNextPetId(pet(1403)));
+        assertEquals(1600, PetUtils.getNextPetId(pet(1502)));
     }
 
     @Test
@@ -95,10 +95,10 @@ public class RulesTest {
 
     @Test
     public void nightRunsFromTenPmToSevenAm() {
-        assertTrue(PetUtils.isDue(at(22, 0)));
-        assertTrue(PetUtils.isDue(at(6, 59)));
-        assertFalse(PetUtils.isDue(at(7, 0)));
-        assertFalse(PetUtils.isDue(at(21, 59)));
+        assertTrue(PetUtils.isNightTime(at(22, 0)));
+        assertTrue(PetUtils.isNightTime(at(6, 59)));
+        assertFalse(PetUtils.isNightTime(at(7, 0)));
+        assertFalse(PetUtils.isNightTime(at(21, 59)));
     }
 
     @Test

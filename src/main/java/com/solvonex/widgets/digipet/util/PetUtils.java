@@ -19,7 +19,7 @@ public class PetUtils {
 
 
     /**
-     * Last two digits of the id, e.g. 1302 gives 2 and 1408 gives 8. getEvolutionStage uses this
+     * Last two digits of the id, e.g. 1302 gives 2 and 1408 gives 8. getNextPetId uses this
      * as the branch.
      */
     public static int getVariant(int petId){
@@ -65,7 +65,7 @@ public class PetUtils {
      * The result is stageNew plus the id with its last digit dropped, plus 100. Data type 5, and
      * branches with no case, keep stageNew at 0.
      */
-    public static int getEvolutionStage(Pet pet){
+    public static int getNextPetId(Pet pet){
 
         int stageNew = 0 ;
 
@@ -184,13 +184,13 @@ public class PetUtils {
     /**
      * Never returns null: an unknown pet id gives an empty list.
      */
-    public static List getTagList(Context context, int petId){
+    public static List getTagList(Context context, int widgetId){
 
-        List tagList = null;
+        List tagList;
 
         PetWidgetApp petApp = (PetWidgetApp) context.getApplicationContext();
 
-        Pet pet = petApp.getPet(petId);
+        Pet pet = petApp.getPet(widgetId);
         if(pet == null){
             tagList = new ArrayList();
         }else{
@@ -217,8 +217,6 @@ public class PetUtils {
                 result.add(tagList[count]);
 
             }
-
-            return result;
         }
 
         return result;
@@ -226,18 +224,18 @@ public class PetUtils {
     }
 
     /**
-     * Tags compare as strings, so an index already present leaves the pet unchanged and unsaved.
+     * Tags compare as strings, so a pet id already present leaves the pet unchanged and unsaved.
      * The rewritten string ends with a comma, e.g. "3,5,", which splitCsv reads back correctly.
      */
-    public static void addTag(Context context,int index, int petId){
+    public static void addTag(Context context,int petId, int widgetId){
 
         PetWidgetApp petApp = (PetWidgetApp) context.getApplicationContext();
-        Pet pet = petApp.getPet(petId);
+        Pet pet = petApp.getPet(widgetId);
         String tags = pet.getEvoTree();
 
         List tagList = splitCsv(tags);
 
-        String tagString = String.valueOf(index);
+        String tagString = String.valueOf(petId);
 
         if(tagList.contains(tagString)){
             return;
@@ -265,7 +263,7 @@ public class PetUtils {
     /**
      * Whether the given time is the pet's night: from 22:00 up to 07:00 local time.
      */
-    public static boolean isDue(Date date){
+    public static boolean isNightTime(Date date){
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -525,15 +523,15 @@ public class PetUtils {
     /**
      * Leading decimal digit, e.g. 245 gives 2.
      */
-    public static int getFirstDigit(int age){
-        return Integer.parseInt(Integer.toString(age).substring(0,1));
+    public static int getFirstDigit(int value){
+        return Integer.parseInt(Integer.toString(value).substring(0,1));
     }
 
     /**
-     * Only stages 1, 5 and 6 count as special.
+     * Only effect types 1, 5 and 6, the state and sleep effects, count as idle.
      */
-    public static boolean isSpecialStage(int evolutionStage){
-        switch (evolutionStage){
+    public static boolean isIdleEffect(int effectType){
+        switch (effectType){
             case 1:
             case 5:
             case 6:
@@ -544,12 +542,12 @@ public class PetUtils {
     }
 
     /**
-     * Stages 14 to 16 count as not alive. Every other value, including unknown ones, counts as
-     * alive.
+     * Effect types 14 to 16 count as not alive. Every other value, including unknown ones, counts
+     * as alive.
      */
-    public static boolean isAlive (int stage){
+    public static boolean isAlive (int effectType){
 
-        switch(stage){
+        switch(effectType){
             case 14:
             case 15:
             case 16:
