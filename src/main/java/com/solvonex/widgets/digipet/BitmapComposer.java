@@ -19,20 +19,20 @@ public class BitmapComposer {
 	 * overlay, all others 0. Example: base 100, overlay 40 gives 30 or 60. Negative if the overlay
 	 * is wider.
 	 */
-	private static int alignX(Bitmap base, Bitmap addition, Alignment align) {
-		int addit = 0;
+	private static int alignX(Bitmap base, Bitmap overlay, Alignment align) {
+		int offset = 0;
 		if (align.equals(Alignment.Center)
 				|| align.equals(Alignment.BottomCenter)
 				|| align.equals(Alignment.TopCenter)) {
-			addit = (base.getWidth() - addition.getWidth()) / 2;
+			offset = (base.getWidth() - overlay.getWidth()) / 2;
 		}
 		if (align.equals(Alignment.TopRight)
 				|| align.equals(Alignment.CenterRight)
 				|| align.equals(Alignment.BottomRight)) {
-			addit = base.getWidth() - addition.getWidth();
+			offset = base.getWidth() - overlay.getWidth();
 		}
 
-		return addit;
+		return offset;
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class BitmapComposer {
 		int x = alignX(base, overlay, align);
 		int y = alignY(base, overlay, align);
 
-		drawOverlayAlt(base, overlay, x + xOffs, y + yOffs);
+		drawOverlay(base, overlay, x + xOffs, y + yOffs);
 
 	}
 
@@ -61,26 +61,19 @@ public class BitmapComposer {
 	 * Same rule vertically: centre rows give half the difference, bottom rows the full difference,
 	 * the rest 0.
 	 */
-	private static int alignY(Bitmap base, Bitmap addition, Alignment align) {
-		int addit = 0;
+	private static int alignY(Bitmap base, Bitmap overlay, Alignment align) {
+		int offset = 0;
 		if (align.equals(Alignment.CenterRight)
 				|| align.equals(Alignment.Center)
 				|| align.equals(Alignment.CenterLeft)) {
-			addit = (base.getHeight() - addition.getHeight()) / 2;
+			offset = (base.getHeight() - overlay.getHeight()) / 2;
 		}
 		if (align.equals(Alignment.BottomCenter)
 				|| align.equals(Alignment.BottomLeft)
 				|| align.equals(Alignment.BottomRight)) {
-			addit = base.getHeight() - addition.getHeight();
+			offset = base.getHeight() - overlay.getHeight();
 		}
 
-		return addit;
-	}
-
-	public static void drawOverlayAlt(Bitmap base, Bitmap overlay, int x, int y) {
-		if (overlay != null) {
-			Canvas c = new Canvas(base);
-			c.drawBitmap(overlay, x, y, paint);
-		}
+		return offset;
 	}
 }

@@ -141,15 +141,11 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 
 	private void init() {
 
-		// turn on scaling
-		BitmapFactory.Options b = new BitmapFactory.Options();
-		b.inScaled = true;
-
 		Context context = PetWidgetApp.getInstance();
 		this.resources = context.getResources();
 		this.density = PetWidgetApp.getDisplayMetrics().density;
-		this.areaWidth = context.getResources().getDimensionPixelOffset(R.dimen.move_area_width);
-		this.areaHeight = context.getResources().getDimensionPixelOffset(R.dimen.move_area_height);
+		areaWidth = context.getResources().getDimensionPixelOffset(R.dimen.move_area_width);
+		areaHeight = context.getResources().getDimensionPixelOffset(R.dimen.move_area_height);
 
 		// At most 10 sounds play at once, all on the music stream.
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -163,16 +159,16 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 	 * Each png under gfx/<id> becomes a frame keyed by its name without ".png", plus a mirrored
 	 * copy keyed with "flip" appended. A missing folder or undecodable file throws here.
 	 */
-	private SpriteSet loadSpriteSet(int descriptorId) {
+	private SpriteSet loadSpriteSet(int petId) {
 
 		// now load the image
 		PetWidgetApp context = PetWidgetApp.getInstance();
-		String widgetStr = "gfx" + File.separator + String.valueOf(descriptorId);
-		String[] files = listAssets(context, widgetStr, "png");
-		Hashtable froamesList = new Hashtable();
+		String assetDir = "gfx" + File.separator + String.valueOf(petId);
+		String[] files = listAssets(context, assetDir, "png");
+		Hashtable frames = new Hashtable();
 
 		for (int i = 0; i < files.length; i++) {
-			Bitmap bitmap = loadAsset(context, widgetStr + File.separator + files[i]);
+			Bitmap bitmap = loadAsset(context, assetDir + File.separator + files[i]);
 
 			// Computed per frame, so every frame is fitted to the move area on its own.
 			float factor = scaleFactor(bitmap);
@@ -186,7 +182,7 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 			Bitmap resizedBitmap = scaleBitmap(bitmap, fWidth, fHeight);
 
 			//now lets cache it!
-			froamesList.put(files[i].replace("." + "png", ""), resizedBitmap);
+			frames.put(files[i].replace(".png", ""), resizedBitmap);
 
 			Matrix m = new Matrix();
 			// Horizontal mirror; no filtering is needed for a pure flip.
@@ -194,11 +190,11 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 			Bitmap flipped = Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), m, false);
 
 			//Flip and store in cache
-			froamesList.put(files[i].replace("." + "png", "") + "flip", flipped);
+			frames.put(files[i].replace(".png", "") + "flip", flipped);
 
 		}
 
-		return new SpriteSet(froamesList);
+		return new SpriteSet(frames);
 	}
 
 	private MediaPlayer createPlayer(int mediaId) {
@@ -206,11 +202,11 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 		return MediaPlayer.create(context, mediaId);
 	}
 
-	public Bitmap getBitmap(int sprite, String name) {
+	public Bitmap getBitmap(int petId, String name) {
 		Context context = PetWidgetApp.getInstance();
-		String widgetStr = "gfx" + File.separator + String.valueOf(sprite);
-		String filename = name + "." + "png";
-		return loadAsset(context, widgetStr + File.separator + filename);
+		String assetDir = "gfx" + File.separator + String.valueOf(petId);
+		String filename = name + ".png";
+		return loadAsset(context, assetDir + File.separator + filename);
 	}
 
 	/**
@@ -259,8 +255,8 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 	 */
 	public void playSound(final int id) {
 
-		Integer load = (Integer) soundIds.get(id);
-		if (load == null) {
+		Integer soundId = (Integer) soundIds.get(id);
+		if (soundId == null) {
 
 			try {
 
@@ -273,15 +269,15 @@ public class MediaCache implements SoundPool.OnLoadCompleteListener {
 		} else {
 
 			//If the sound is already cached . . We will play it.  
-			soundPool.play(load, .6f, .6f, 1, 0, 1f);
+			soundPool.play(soundId, .6f, .6f, 1, 0, 1f);
 		}
 
 	}
 
 	@Override
-	public void onLoadComplete(SoundPool soundPool, int id, int success) {
+	public void onLoadComplete(SoundPool soundPool, int id, int status) {
 		// SoundPool reports 0 for a successful load.
-		if (success == 0) {
+		if (status == 0) {
 
 			// Here id is the sample id returned by load(), so it can be played directly.
 			soundPool.play(id, .6f, .6f, 1, 0, 1f);

@@ -72,7 +72,6 @@ public class DustEffect implements Effect {
 			}
 			// x falls in 0..150 and y in 20..70, in raw pixels.
 			x = random.nextInt( 151);
-			x += 0;
 			y = random.nextInt( 51);
 			y += 20;
 			BitmapComposer.drawOverlay(canvas, current, x, y);

@@ -7,7 +7,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
@@ -110,8 +109,7 @@ public class PetWidgetRenderer {
 		if (widgetView == null) {
 			widgetView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.digipet_widget);
 		}
-		long t1 = SystemClock.uptimeMillis();
-		
+
 		// Clearing to transparent keeps the previous frame from showing through.
 		if (canvasBitmap == null) {
 			canvasBitmap = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
@@ -130,7 +128,7 @@ public class PetWidgetRenderer {
 		widgetView.setImageViewBitmap( R.id.move_area, canvas);
 		
 		if (data != null) {
-			int[] weatherIcons = null;
+			int[] weatherIcons;
 			
 			// When getCode() returns 3200, the icon set comes from the first forecast day instead.
 			if (data.getCode() != 3200) {
@@ -155,7 +153,6 @@ public class PetWidgetRenderer {
 		// calls setEffect, so the new effect draws from the next update.
 		if (!effect.isRunning() && pendingEffects.size() <= 0) {
 			effect.queueNext( this);
-		} else if (pendingEffects.size() > 0) {
 		}
 	}
 
