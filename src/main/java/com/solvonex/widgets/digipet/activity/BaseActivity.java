@@ -73,7 +73,7 @@ public abstract class BaseActivity extends FragmentActivity{
         // Views are looked up here, not in onCreate, because subclasses call setContentView after
         // super.onCreate. Either view may be absent from a layout, hence the null checks.
         purchaseIcon = (ImageView) findViewById(R.id.imageView_purchase);
-        topBarDivider = (findViewById(R.id.top_bar_divider));
+        topBarDivider = findViewById(R.id.top_bar_divider);
 
         if(!IABUtil.getInstance().isPurchased()){
 
@@ -98,8 +98,8 @@ public abstract class BaseActivity extends FragmentActivity{
 
         }
 
-        // Each resume posts one more PetCheckRunnable, one second later.
-        handler.postDelayed(new PetCheckRunnable(this), 1000);
+        // Each resume posts one more LocationAlertRunnable, one second later.
+        handler.postDelayed(new LocationAlertRunnable(this), 1000);
 
 
     }

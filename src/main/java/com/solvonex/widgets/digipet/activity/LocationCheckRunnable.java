@@ -13,20 +13,20 @@ class LocationCheckRunnable
 
 
     final WidgetConfigActivity activity;
-    LocationCheckRunnable(WidgetConfigActivity widgetconfigactivity)
+    LocationCheckRunnable(WidgetConfigActivity activity)
     {
-        this.activity = widgetconfigactivity;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         // the dialog is shown unless detection is on and a location source is usable, or
         // detection is off and a manual location is set
-        boolean isManualLocation = WidgetSettings.isDetectLocation(this.activity.context)
+        boolean hasUsableLocation = WidgetSettings.isDetectLocation(this.activity.context)
                 ? new UserLocationUtils().isLocationEnabled(this.activity.context)
                 : !TextUtils.isEmpty(WidgetSettings.getManualLocation(this.activity.context));
 
-        if (!isManualLocation) {
+        if (!hasUsableLocation) {
             DialogFactory.buildWeatherDialog(this.activity.context).show();
         }
     }

@@ -55,7 +55,7 @@ public class PetListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.toArray().length;
+        return items.size();
     }
 
     @Override
@@ -71,22 +71,21 @@ public class PetListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Pet pet = (Pet) items.get(position);
-        View view;
         // Recycled rows are reused as they are, so every view below is set again for each pet.
-        view = (convertView == null) ? inflater.inflate(R.layout.pet_list_item, null) : convertView;
+        View view = (convertView == null) ? inflater.inflate(R.layout.pet_list_item, null) : convertView;
 
         TextView textViewName = (TextView) view.findViewById(R.id.textViewName);
         TextView textViewCreateTime = (TextView) view.findViewById(R.id.textViewCreationTime);
         ImageView imageViewPet = (ImageView) view.findViewById(R.id.imageViewPetAvatar);
-        ImageView imageViewInactive = (ImageView) view.findViewById(R.id.imageView_active);
-        ImageView imageViewArraw = (ImageView) view.findViewById(R.id.imageView_arrow);
+        ImageView imageViewActive = (ImageView) view.findViewById(R.id.imageView_active);
+        ImageView imageViewArrow = (ImageView) view.findViewById(R.id.imageView_arrow);
         textViewName.setText(pet.getData().name);
 
-        imageViewArraw.setVisibility(View.VISIBLE);
-        imageViewInactive.setVisibility(View.VISIBLE);
+        imageViewArrow.setVisibility(View.VISIBLE);
+        imageViewActive.setVisibility(View.VISIBLE);
         textViewCreateTime.setVisibility(View.VISIBLE);
 
-        if (imageViewInactive.getVisibility() == View.VISIBLE) {
+        if (imageViewActive.getVisibility() == View.VISIBLE) {
             if (pet.getActive()) {
                 int bgId = pet.getBgId();
 
@@ -94,9 +93,9 @@ public class PetListAdapter extends BaseAdapter {
                 // drawable bg_3.
                 int drawableId = context.getResources().getIdentifier("bg_" + String.valueOf(bgId), "drawable",
                                                                       context.getPackageName());
-                imageViewInactive.setImageResource(drawableId);
+                imageViewActive.setImageResource(drawableId);
             } else {
-                imageViewInactive.setImageResource(R.drawable.storage);
+                imageViewActive.setImageResource(R.drawable.storage);
             }
         }
 
@@ -104,13 +103,13 @@ public class PetListAdapter extends BaseAdapter {
 
         // The created_at string must hold one string placeholder for the formatted creation time.
         textViewCreateTime.setText(String.format(context.getString(R.string.created_at), created));
-        Bitmap drawable;
+        Bitmap avatar;
         if (pet.getDataType() == 0) {
-            drawable = MediaCache.getInstance().getBitmap(pet.getPetId(), "q1");
+            avatar = MediaCache.getInstance().getBitmap(pet.getPetId(), "q1");
         } else {
-            drawable = MediaCache.getInstance().getBitmap(pet.getPetId(), "q1");
+            avatar = MediaCache.getInstance().getBitmap(pet.getPetId(), "q1");
         }
-        imageViewPet.setImageBitmap(drawable);
+        imageViewPet.setImageBitmap(avatar);
 
         return view;
     }

@@ -10,9 +10,9 @@ import com.solvonex.widgets.digipet.storage.WidgetSettings;
 /**
  * Shows the weather dialog once when no usable location is configured.
  */
-class PetCheckRunnable implements Runnable {
+class LocationAlertRunnable implements Runnable {
 
-    PetCheckRunnable(BaseActivity activity){
+    LocationAlertRunnable(BaseActivity activity){
         this.activity = activity;
     }
 
