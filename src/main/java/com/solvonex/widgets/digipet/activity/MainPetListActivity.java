@@ -2,10 +2,8 @@ package com.solvonex.widgets.digipet.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,13 +24,11 @@ import java.util.List;
  */
 public class MainPetListActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 
-    Context context2;
     PetListAdapter adapter;
     PetDatabase petRepo;
     ListView petList;
     Button guideButton;
     Pet selectedPet;
-    Handler handler2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,9 +48,6 @@ public class MainPetListActivity extends BaseActivity implements View.OnClickLis
 
         guideButton = (Button) findViewById(R.id.button_guide);
         guideButton.setOnClickListener(this);
-
-        handler2 = new Handler();
-        context2 = this;
 	}
 
 	@Override

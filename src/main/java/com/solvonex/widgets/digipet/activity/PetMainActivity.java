@@ -1,9 +1,8 @@
 package com.solvonex.widgets.digipet.activity;
 
-import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -24,15 +23,12 @@ import java.util.List;
  */
 public class PetMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener,View.OnClickListener{
 
-    Activity activity;
     List fragments;
     ImageButton rightButton;
     ImageButton leftButton;
     PetPagerAdapter pagerAdapter;
     ViewPager pager;
     FragmentManager fragmentManager;
-    Handler handler3;
-    Boolean created;
     private AdView adView;
 
     /**
@@ -76,14 +72,14 @@ public class PetMainActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public void onPageScrollStateChanged(int state) {
 
-        // ViewPager state 1 is dragging and 0 is idle. Both arrows hide during a drag and reappear
-        // to match the page once idle. State 2 (settling) leaves them as they are.
-        if(state == 1){
+        // Both arrows hide during a drag and reappear to match the page once idle. Settling leaves
+        // them as they are.
+        if(state == ViewPager.SCROLL_STATE_DRAGGING){
 
             leftButton.setVisibility(View.INVISIBLE);
             rightButton.setVisibility(View.INVISIBLE);
 
-        }else if(state == 0){
+        }else if(state == ViewPager.SCROLL_STATE_IDLE){
 
             int position = pager.getCurrentItem();
 
@@ -150,13 +146,14 @@ public class PetMainActivity extends BaseActivity implements ViewPager.OnPageCha
         leftButton.setOnClickListener(this);
 
         // Set by the pet list tap; 0 when absent.
-        int intentId = getIntent().getIntExtra("appWidgetId",0);
+        int widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                AppWidgetManager.INVALID_APPWIDGET_ID);
 
         fragments = new ArrayList();
         // Explicit indexes keep fragment order equal to the page positions the arrow logic uses.
-        fragments.add(0, PetForecastFragment.newInstance(intentId));
-        fragments.add(1, PetInfoFragment.newInstance(intentId));
-        fragments.add(2, EvolutionTreeFragment.newInstance(1,intentId));
+        fragments.add(0, PetForecastFragment.newInstance(widgetId));
+        fragments.add(1, PetInfoFragment.newInstance(widgetId));
+        fragments.add(2, EvolutionTreeFragment.newInstance(1,widgetId));
         fragmentManager = this.getSupportFragmentManager();
         pagerAdapter = new PetPagerAdapter(this,fragmentManager);
         pager = (ViewPager) findViewById(R.id.pager);
@@ -178,11 +175,6 @@ public class PetMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
         // Reads the page back from the pager rather than using index directly.
         updateNavButtons(pager.getCurrentItem());
-
-        handler3 = new Handler();
-        activity = this;
-
-        created = true;
 
         // onResume runs after onCreate, so adView is set before onResume uses it.
         adView = (AdView) this.findViewById(R.id.adView);

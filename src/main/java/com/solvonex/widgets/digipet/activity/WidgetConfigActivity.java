@@ -1,10 +1,8 @@
 package com.solvonex.widgets.digipet.activity;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,13 +22,11 @@ import java.util.List;
  */
 public class WidgetConfigActivity extends BaseActivity implements AdapterView.OnItemClickListener{
 
-    Context context3;
     PetListAdapter adapter;
     PetDatabase petRepo;
     ListView petList;
     List pets;
-    int widgetId = 0;
-    Handler handler4;
+    int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +46,7 @@ public class WidgetConfigActivity extends BaseActivity implements AdapterView.On
 
         // If they gave us an intent without the widgetId, just bail.
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            // widgetId starts at 0, the value of INVALID_APPWIDGET_ID, so missing extras also lead
-            // here.
+            // widgetId starts at INVALID_APPWIDGET_ID, so missing extras also lead here.
             finish();
         }
 
@@ -66,10 +61,6 @@ public class WidgetConfigActivity extends BaseActivity implements AdapterView.On
         adapter = new PetListAdapter(this, pets);
         petList.setAdapter(adapter);
         petList.setOnItemClickListener(this);
-
-        handler4 = new Handler();
-        context3 = this;
-
 	}
 
     public void createNewPet(View view){
@@ -91,7 +82,7 @@ public class WidgetConfigActivity extends BaseActivity implements AdapterView.On
     public void onResume(){
         super.onResume();
         // Each resume schedules a location check one second later.
-        handler4.postDelayed(new LocationCheckRunnable(this), 1000);
+        handler.postDelayed(new LocationCheckRunnable(this), 1000);
     }
 
 	@Override
