@@ -35,9 +35,9 @@ public class EvolutionTreeFragment extends Fragment {
     private ImageView adultImage7;
     private ImageView adultImage8;
     private ImageView adultImage9;
-    private ImageView prefectImage1;
-    private ImageView prefectImage2;
-    private ImageView prefectImage3;
+    private ImageView perfectImage1;
+    private ImageView perfectImage2;
+    private ImageView perfectImage3;
     private ImageView ultimateImage;
 
     private List unlockedIds;
@@ -122,14 +122,14 @@ public class EvolutionTreeFragment extends Fragment {
         adultImage9.setImageDrawable(loadStageDrawable(versionId, 4, 8));
 
         if(ultimateUnlocked){
-            prefectImage1.setImageDrawable(loadStageDrawable(versionId, 5, 0));
-            prefectImage2.setImageDrawable(loadStageDrawable(versionId, 5, 1));
-            prefectImage3.setImageDrawable(loadStageDrawable(versionId, 5, 2));
+            perfectImage1.setImageDrawable(loadStageDrawable(versionId, 5, 0));
+            perfectImage2.setImageDrawable(loadStageDrawable(versionId, 5, 1));
+            perfectImage3.setImageDrawable(loadStageDrawable(versionId, 5, 2));
             ultimateImage.setImageDrawable(loadStageDrawable(versionId, 6, 0));
         }else{
-            prefectImage1.setImageResource(R.drawable.orb_green_lock);
-            prefectImage2.setImageResource(R.drawable.orb_yelloe_lock);
-            prefectImage3.setImageResource(R.drawable.orb_red_lock);
+            perfectImage1.setImageResource(R.drawable.orb_green_lock);
+            perfectImage2.setImageResource(R.drawable.orb_yelloe_lock);
+            perfectImage3.setImageResource(R.drawable.orb_red_lock);
             ultimateImage.setImageResource(R.drawable.orb_org_lock);
         }
     }
@@ -156,9 +156,9 @@ public class EvolutionTreeFragment extends Fragment {
         adultImage7 = (ImageView) view.findViewById(R.id.imageView_adult7);
         adultImage8 = (ImageView) view.findViewById(R.id.imageView_adult8);
         adultImage9 = (ImageView) view.findViewById(R.id.imageView_adult9);
-        prefectImage1 = (ImageView) view.findViewById(R.id.imageView_prefect1);
-        prefectImage2 = (ImageView) view.findViewById(R.id.imageView_prefect2);
-        prefectImage3 = (ImageView) view.findViewById(R.id.imageView_prefect3);
+        perfectImage1 = (ImageView) view.findViewById(R.id.imageView_prefect1);
+        perfectImage2 = (ImageView) view.findViewById(R.id.imageView_prefect2);
+        perfectImage3 = (ImageView) view.findViewById(R.id.imageView_prefect3);
         ultimateImage = (ImageView) view.findViewById(R.id.imageView_ultimate);
 
         boolean ultimateUnlocked = m.a().b();

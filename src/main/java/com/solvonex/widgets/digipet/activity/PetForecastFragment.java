@@ -71,10 +71,10 @@ public class PetForecastFragment extends Fragment {
 
         if (weather != null) {
 
-            String degrees = getResources().getString(R.string.forecast_temp);
+            String tempFormat = getResources().getString(R.string.forecast_temp);
 
             // The forecast_temp format takes two arguments: the low first, then the high.
-            String lowHigh1 = String.format(degrees, weather.getForecast1().getLow(), weather.getForecast1().getHigh());
+            String lowHigh1 = String.format(tempFormat, weather.getForecast1().getLow(), weather.getForecast1().getHigh());
             ((TextView) forecastView1.findViewById(R.id.textView_degree)).setText(lowHigh1);
 
             if (weather != null) {
@@ -94,7 +94,7 @@ public class PetForecastFragment extends Fragment {
             ((TextView) forecastView1.findViewById(R.id.textView_weekday)).setText(weather.getForecast1().getDay().toUpperCase());
 
 
-            String lowHigh2 = String.format(degrees, weather.getForecast2().getLow(), weather.getForecast2().getHigh());
+            String lowHigh2 = String.format(tempFormat, weather.getForecast2().getLow(), weather.getForecast2().getHigh());
             ((TextView) forecastView2.findViewById(R.id.textView_degree)).setText(lowHigh2);
 
             if (weather != null) {
@@ -111,7 +111,7 @@ public class PetForecastFragment extends Fragment {
             ((TextView) forecastView2.findViewById(R.id.textView_weekday)).setText(weather.getForecast2().getDay().toUpperCase());
 
 
-            String lowHigh3 = String.format(degrees, weather.getForecast3().getLow(), weather.getForecast3().getHigh());
+            String lowHigh3 = String.format(tempFormat, weather.getForecast3().getLow(), weather.getForecast3().getHigh());
             ((TextView) forecastView3.findViewById(R.id.textView_degree)).setText(lowHigh3);
 
             if (weather != null) {
@@ -128,7 +128,7 @@ public class PetForecastFragment extends Fragment {
             ((TextView) forecastView3.findViewById(R.id.textView_weekday)).setText(weather.getForecast3().getDay().toUpperCase());
 
 
-            String lowHigh4 = String.format(degrees, weather.getForecast4().getLow(), weather.getForecast4().getHigh());
+            String lowHigh4 = String.format(tempFormat, weather.getForecast4().getLow(), weather.getForecast4().getHigh());
             ((TextView) forecastView4.findViewById(R.id.textView_degree)).setText(lowHigh4);
 
             if (weather != null) {
@@ -144,7 +144,7 @@ public class PetForecastFragment extends Fragment {
 
             ((TextView) forecastView4.findViewById(R.id.textView_weekday)).setText(weather.getForecast4().getDay().toUpperCase());
 
-            String lowHigh5 = String.format(degrees, weather.getForecast5().getLow(), weather.getForecast5().getHigh());
+            String lowHigh5 = String.format(tempFormat, weather.getForecast5().getLow(), weather.getForecast5().getHigh());
             ((TextView) forecastView5.findViewById(R.id.textView_degree)).setText(lowHigh5);
 
             if (weather != null) {
@@ -211,13 +211,6 @@ public class PetForecastFragment extends Fragment {
 
         weatherImage = (ImageView) view
                 .findViewById(R.id.imageViewWeatherAnimation);
-
-
-        forecastAnimation1 = new AnimationDrawable();
-        forecastAnimation1.setOneShot(false);
-
-        petImage = (ImageView) view
-                .findViewById(R.id.imageViewPetAnimation);
 
 
         // setup forecast

@@ -60,14 +60,14 @@ public class PetInfoFragment extends Fragment {
 
         StringBuilder sb = new StringBuilder("");
 
-        long time = new Date().getTime() - pet.getCreateTime().getTime();
+        long ageMillis = new Date().getTime() - pet.getCreateTime().getTime();
 
-        if(time < 0){
+        if(ageMillis < 0){
             sb.append("Unknown");
         }else{
-            long second =  time / 1000 / 60 / 60 / 24;
+            long days =  ageMillis / 1000 / 60 / 60 / 24;
 
-            sb.append(String.valueOf(second));
+            sb.append(String.valueOf(days));
         }
 
         return sb.toString();
@@ -144,7 +144,7 @@ public class PetInfoFragment extends Fragment {
                     Drawable dr = getResources().getDrawable(id);
 
                     weatherAnimation.addFrame(dr, 500);
-                    Log.d("PetInfoFragment", "Add frame mWeatherAnimation");
+                    Log.d("PetInfoFragment", "Add frame weatherAnimation");
 
                 }
             }

@@ -85,7 +85,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         // Returning true lets the framework store the new value; false drops it.
-        boolean useDefault = false;
+        boolean acceptChange = false;
 
         if (updateIntervalPref.equals(preference)) {
 
@@ -98,7 +98,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 PetWidgetApp.cancelWeatherUpdates();
                 PetWidgetApp.scheduleWeatherUpdates(interval);
                 updateIntervalPref.setSummary(updateIntervalPref.getEntries()[updateIntervalPref.findIndexOfValue(newVal)]);
-                useDefault = true;
+                acceptChange = true;
 
             } catch (Exception e) {
                 // nothing
@@ -107,16 +107,16 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
             boolean newVal = (Boolean) newValue;
             manualLocationPref.setEnabled(!newVal);
-            useDefault = true;
+            acceptChange = true;
         } else if (manualLocationPref.equals(preference)) {
 
             String newVal = (String) newValue;
             manualLocationPref.setSummary(newVal);
-            useDefault = true;
+            acceptChange = true;
 
         }
 
-        return useDefault;
+        return acceptChange;
 
     }
 
@@ -155,8 +155,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
             while (iter.hasNext()) {
 
-                int n = (Integer) iter.next();
-                petRepo.deactivateWidget(n);
+                int widgetId = (Integer) iter.next();
+                petRepo.deactivateWidget(widgetId);
 
             }
 
