@@ -1,11 +1,11 @@
 package com.solvonex.widgets.digipet;
 
-import com.solvonex.widgets.digipet.util.WeatherIcons;
 import weather.WeatherInfo;
 
 import com.b.a.m;
 import com.solvonex.widgets.digipet.util.PetInfo;
 import com.solvonex.widgets.digipet.util.PetUtils;
+import com.solvonex.widgets.digipet.util.WeatherIcons;
 
 import java.util.Calendar;
 import java.util.Date;

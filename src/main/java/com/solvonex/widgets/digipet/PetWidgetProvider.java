@@ -1,9 +1,9 @@
 package com.solvonex.widgets.digipet;
 
-import weather.UserLocationUtils;
-import weather.WeatherInfo;
-import weather.WeatherFinder;
 import weather.SearchMode;
+import weather.UserLocationUtils;
+import weather.WeatherFinder;
+import weather.WeatherInfo;
 import weather.WeatherInfoListener;
 
 import android.app.NotificationManager;

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import weather.WeatherInfo;
 import weather.WeatherFinder;
+import weather.WeatherInfo;
 
 import com.kcinapp.plantme.R;
 import com.solvonex.widgets.digipet.activity.WidgetConfigActivity;

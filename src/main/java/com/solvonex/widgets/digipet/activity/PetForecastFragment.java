@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvonex.widgets.digipet.util.WeatherIcons;
 import weather.WeatherInfo;
 import com.kcinapp.plantme.R;
 import com.solvonex.widgets.digipet.MediaCache;
@@ -21,6 +20,7 @@ import com.solvonex.widgets.digipet.Pet;
 import com.solvonex.widgets.digipet.storage.PetDatabase;
 import com.solvonex.widgets.digipet.storage.PrefsHelper;
 import com.solvonex.widgets.digipet.storage.WidgetSettings;
+import com.solvonex.widgets.digipet.util.WeatherIcons;
 
 /**
  * Shows the pet and current-weather animations, five forecast slots and a weather info panel for

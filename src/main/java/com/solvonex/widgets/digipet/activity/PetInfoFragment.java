@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvonex.widgets.digipet.util.WeatherIcons;
 import weather.WeatherInfo;
 import com.kcinapp.plantme.R;
 import com.solvonex.widgets.digipet.MediaCache;
@@ -23,6 +22,7 @@ import com.solvonex.widgets.digipet.Pet;
 import com.solvonex.widgets.digipet.storage.PetDatabase;
 import com.solvonex.widgets.digipet.storage.PrefsHelper;
 import com.solvonex.widgets.digipet.storage.WidgetSettings;
+import com.solvonex.widgets.digipet.util.WeatherIcons;
 
 import java.util.Date;
 
